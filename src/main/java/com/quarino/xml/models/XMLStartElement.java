@@ -1,0 +1,40 @@
+package com.quarino.xml.models;
+
+import java.util.Map;
+
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
+
+/**
+ * This class extends the XMLEmptyElement indicating the start of a complex element
+ * without an end.
+ */
+public class XMLStartElement extends XMLEmptyElement {
+	
+	//--------------------------------------
+	// Constructors
+	//--------------------------------------
+	
+	/**
+	 * Sets a start element
+	 * 
+	 * @param _uri Namespace uri
+	 * @param _localName Prefix
+	 * @param _name Local name
+	 * @param _attributes Attribute map
+	 */
+	public XMLStartElement(String _uri, String _localName, String _name, Map<String, String> _attributes) {
+		// The second argument is stored and written as the prefix, whatever its parameter name
+		// says.
+		super(_uri, _localName, _name, _attributes);
+	}
+
+	@Override
+	public void toXML(XMLStreamWriter _writer) throws XMLStreamException {
+		// Unlike the parent, the element stays open until an XMLEndElement is written; its
+		// attributes must come right after it.
+		_writer.writeStartElement(prefix, name, uri);
+		if(logger.isDebugEnabled()) logger.debug("Start element [" + prefix + "," + name + "," + uri + "]");
+		writeAttributes(_writer);
+	}
+}
