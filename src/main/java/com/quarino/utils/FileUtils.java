@@ -4,6 +4,7 @@ import com.quarino.exception.FPMException;
 import com.quarino.exception.dict.BasicErrorDict;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -368,7 +369,7 @@ public final class FileUtils {
 			}
 				
 			if (_includeSubdirectory) {
-				File[] subDirectories  = _files.listFiles(DirectoryFileFilter.INSTANCE);
+				File[] subDirectories  = _files.listFiles((FileFilter) DirectoryFileFilter.INSTANCE);
 				for (File file : subDirectories)
 					listaFile.addAll(searchFile(file, _filter, _includeSubdirectory, isReturnDirectories));
 			}
