@@ -8,6 +8,7 @@ public class ProcessMonitor implements ProcessMonitorAdapter {
 	private double				conversionRate		= 0.0d;
 	private ProcessMonitorAdapter macroMonitor		= null;
 	private double				currentRest			= 0.0d;
+	private long				forwarded			= 0L;
 	
 	public ProcessMonitor() {
 		rate	= 1;
@@ -38,6 +39,7 @@ public class ProcessMonitor implements ProcessMonitorAdapter {
 					currentRest -= decimalCurrentRest;
 				}
 			}
+			forwarded += newValue;
 			macroMonitor.incrementProgress(newValue);
 		}
 	}
@@ -55,9 +57,9 @@ public class ProcessMonitor implements ProcessMonitorAdapter {
 	
 	public void end() {
 		if (macroMonitor != null) {
-			// Sends the parent whatever is left to reach rate units, based on the converted
-			// current progress.
-			macroMonitor.incrementProgress(this.rate - (long)(currentProgress*conversionRate));
+			// Sends the parent whatever is left to reach rate units, based on what was forwarded.
+			macroMonitor.incrementProgress(this.rate - forwarded);
+			forwarded = this.rate;
 		}
 		currentProgress = end;
 	}

@@ -217,10 +217,10 @@ public final class UtilDate {
      */
 	public static final int compareDates(final Calendar calendar1, final Calendar calendar2) {
 
-        // Days are whole 86,400,000 ms periods since the epoch, so the day boundary is midnight
-        // UTC rather than midnight in the calendars' own zone.
-        final long aValue = calendar1.getTimeInMillis() / (1000L * 60L * 60L * 24L);
-        final long bValue = calendar2.getTimeInMillis() / (1000L * 60L * 60L * 24L);
+        // Days are whole 86,400,000 ms periods of local time, so the day boundary is midnight in
+        // the calendars' own zone.
+        final long aValue = (calendar1.getTimeInMillis() + calendar1.get(Calendar.ZONE_OFFSET) + calendar1.get(Calendar.DST_OFFSET)) / (1000L * 60L * 60L * 24L);
+        final long bValue = (calendar2.getTimeInMillis() + calendar2.get(Calendar.ZONE_OFFSET) + calendar2.get(Calendar.DST_OFFSET)) / (1000L * 60L * 60L * 24L);
         
         // Returns the day difference itself, not only its sign: ten days apart gives 10 or -10.
         final int diff = (int)(aValue - bValue);

@@ -626,7 +626,7 @@ public class ZipUtils {
 	
 	/**
 	 * Abre un stream zip para escribir información sobre éste.
-	 * El nivel y el método de compresión no se aplican al stream.
+	 * El método de compresión no se aplica al stream.
 	 * @param _stream Stream de salida a escribir la información comprimida.
 	 * @param _level Nivel de compresión. Por defecto <b>Deflater.BEST_COMPRESSION</b>.
 	 * @param _method Método de compresión. Por defecto <b>ZipOutputStream.DEFLATED</b>.
@@ -647,6 +647,7 @@ public class ZipUtils {
 			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(_stream, BUFFERSIZE);
 			//configuramos el stream en zip
 			reply = new ZipOutputStream(bufferedOutputStream);
+			reply.setLevel(_level);
 		}
 		catch (FPMException e) {
 			throw e;

@@ -45,11 +45,20 @@ public class MonitorizedInputStream extends FilterInputStream {
 	public int read() throws IOException {
 		
 		// Counts one unit before delegating, so a call that hits end of stream or throws still
-		// counts. FilterInputStream's array reads do not pass through this method.
+		// counts. Array reads are counted below.
 		if (monitor != null) {
 			monitor.incrementProgress(1L);
 		}
 		
 		return super.read();
+	}
+
+	@Override
+	public int read(byte[] b, int off, int len) throws IOException {
+		int readed = super.read(b, off, len);
+		if (monitor != null && readed > 0) {
+			monitor.incrementProgress(readed);
+		}
+		return readed;
 	}
 }

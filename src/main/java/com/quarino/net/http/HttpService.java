@@ -304,6 +304,9 @@ public class HttpService {
 			    		}
 					}
 					try {inputStream.close();} catch(Throwable e) {e.printStackTrace();}
+					if (_monitor != null) {
+						_monitor.end();
+					}
 				}
 			}
 		}

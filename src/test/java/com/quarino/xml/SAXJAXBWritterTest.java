@@ -1,0 +1,34 @@
+package com.quarino.xml;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.xml.bind.JAXBContext;
+
+import org.junit.Test;
+import org.xml.sax.SAXException;
+
+public class SAXJAXBWritterTest {
+
+	@Test
+	public void openAndCloseTagsMixWithWholeJAXBElements() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		SAXJAXBWritter writer = new SAXJAXBWritter(out, JAXBContext.newInstance(Order.class));
+		Order order = new Order(9);
+		writer.startDocument();
+		writer.writeOpenJAXBElement(order);
+		writer.writeJAXBElement(new Order.Item("a"));
+		writer.writeJAXBElement(new Order.Item("b"));
+		try {
+			writer.writeJAXBElement("not an element");
+			fail("only root elements can be written");
+		} catch (SAXException expected) {
+		}
+		writer.writeCloseJAXBElement(order);
+		writer.endDocument();
+		String xml = out.toString("UTF-8");
+		assertTrue(xml, xml.endsWith("<order id=\"9\"><item sku=\"a\"/><item sku=\"b\"/></order>"));
+	}
+}
