@@ -82,8 +82,8 @@ public class MailUtils {
     reply.setSentDate(Calendar.getInstance().getTime());
     reply.setContent(_content, "text/plain");
 
-    // The message gets no explicit From header. The sender comes from the mail.from property set
-    // in getMailProperties.
+    // The From header is the mail.from property set in getMailProperties.
+    reply.setFrom();
     Transport.send(reply);
   }
 
