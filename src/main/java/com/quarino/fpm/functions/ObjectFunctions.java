@@ -532,7 +532,7 @@ public class ObjectFunctions extends FunctionLibrarySupport
 	 * Returns a substring of a String
 	 * @param _string string to be splitted
 	 * @param _from substring start index (inclusive, starting as 0)
-	 * @param _to substring end index (exclusive, ending as string length -1)
+	 * @param _to substring end index (exclusive, ending as string length)
 	 * @return the requested substring
 	 */
 	public String subString(String _string, Integer _from, Integer _to)
@@ -546,23 +546,20 @@ public class ObjectFunctions extends FunctionLibrarySupport
 			from_ = _from;
 			to_ = _to;
 			
-			// Bounds are clamped to 0..length-1, so the last character is never included, e.g.
-			// "abcdef" with 0 and 10 gives "abcde".
+			// Bounds are clamped to 0..length, e.g. "abcdef" with 0 and 10 gives "abcdef".
 			if (from_ < 0)
 				from_ = 0;
 			
-			// A negative end means up to length-1; a null bound throws NullPointerException on
+			// A negative end means up to the end; a null bound throws NullPointerException on
 			// unboxing.
 			if (to_ < 0)
-				to_ = _string.length() - 1;
+				to_ = _string.length();
 
-			// For an empty string both bounds become -1 and substring throws; secureSubString
-			// turns that into null.
-			if (from_ > _string.length() - 1)
-				from_ = _string.length() - 1;
+			if (from_ > _string.length())
+				from_ = _string.length();
 
-			if (to_ > _string.length() - 1)
-				to_ = _string.length() - 1;
+			if (to_ > _string.length())
+				to_ = _string.length();
 			
 			// A start past the end gives an empty string instead of an exception.
 			if (from_ > to_)
@@ -595,7 +592,7 @@ public class ObjectFunctions extends FunctionLibrarySupport
 	 * See {@link com.quarino.fpm.functions.ObjectFunctions#subString(String, Integer, Integer)}
 	 * @param string string to be splitted
 	 * @param from substring start index (inclusive, starting as 0)
-	 * @param to substring end index (exclusive, ending as string length -1)
+	 * @param to substring end index (exclusive, ending as string length)
 	 * @return the requested substring
 	 */
 	public String secureSubString(String string, Integer from, Integer to)

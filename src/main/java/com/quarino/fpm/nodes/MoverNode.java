@@ -5,7 +5,6 @@ import com.lynxit.fpm.admin.config.annotations.ConfigParam;
 import com.lynxit.fpm.events.scheduler.ScheduledEvent;
 import com.lynxit.fpm.nodes.support.InternalNodeSupport;
 import com.lynxit.utils.io.FileSystemUtils;
-import com.quarino.fpm.nodes.logs.LogExceptionNodeTemplate;
 
 import java.io.File;
 import java.io.Serializable;
@@ -15,23 +14,21 @@ import java.util.List;
 import java.util.Stack;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.AndFileFilter;
+import org.apache.commons.io.filefilter.NotFileFilter;
+import org.apache.commons.io.filefilter.SuffixFileFilter;
 import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.apache.log4j.Logger;
 
 @NodeBeautifier(description="moverNode", category="UtilsCore")
 public class MoverNode extends InternalNodeSupport<ScheduledEvent>
 {
-	/**
-	 * The logger category is LogExceptionNodeTemplate, so this node's output appears under that
-	 * name.
-	 */
-	private static final Logger logger = Logger.getLogger(LogExceptionNodeTemplate.class);
+	private static final Logger logger = Logger.getLogger(MoverNode.class);
 
 	/**
-	 * Static, so one queue is shared by every MoverNode; it is filled once, from the directory of
-	 * the first call, and later files or other fromDirectory values are not seen.
+	 * Each node keeps its own queue, listed again from its fromDirectory once it is drained.
 	 */
-	private static Stack<File> filesNotProcessed = null;
+	private Stack<File> filesNotProcessed = null;
 	private String fromDirectory = null;
 	private String toDirectory = null;
 	
@@ -88,20 +85,20 @@ public class MoverNode extends InternalNodeSupport<ScheduledEvent>
 	}
 
 	/**
-	 * Synchronized on the class so concurrent events neither pop the same file nor build the stack
+	 * Synchronized on the node so concurrent events neither pop the same file nor build the stack
 	 * twice.
 	 */
-	protected static synchronized File getNextStackedFile(String _directory)
+	protected synchronized File getNextStackedFile(String _directory)
 	{
 		File reply_ = null;
 		File directory_ = null;
 		List<File> files_ = null;
 		
-		if (filesNotProcessed == null)
+		if (filesNotProcessed == null || filesNotProcessed.isEmpty())
 		{
 			directory_ = new File(_directory);
-			// "*.*" matches only names containing a dot.
-			files_ = FileSystemUtils.searchFile(directory_, new WildcardFileFilter("*.*"), false);
+			// "*.*" matches only names containing a dot; files already moved (*.done) are left out.
+			files_ = FileSystemUtils.searchFile(directory_, new AndFileFilter(new WildcardFileFilter("*.*"), new NotFileFilter(new SuffixFileFilter(".done"))), false);
 			// sorted in reverse name order so that popping the stack yields ascending order
 			Collections.sort(files_, new AscendingComparable());
 
@@ -113,8 +110,7 @@ public class MoverNode extends InternalNodeSupport<ScheduledEvent>
 			}
 		}
 
-		// Once drained, the stack stays non-null and is never refilled, so null is returned from
-		// then on.
+		// null when the directory holds no file to move.
 		reply_ = filesNotProcessed.isEmpty() ? null : (File)filesNotProcessed.pop();
 		
 		return reply_;
