@@ -1,7 +1,7 @@
 /*
  * Stand-in for the process engine's Hibernate resource (com.lynxit.fpm), which no registry serves.
- * init builds the SessionFactory from a hibernate.cfg.xml on the class path; each thread gets a
- * Session with a transaction begun, and commit or rollback begins the next one.
+ * Over the SessionFactory it is configured with, each thread gets a Session with a transaction
+ * begun, and commit or rollback begins the next one.
  */
 package com.lynxit.fpm.resources.hibernate;
 
@@ -11,10 +11,8 @@ import com.lynxit.fpm.resources.support.TransactionalResourceSupport;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
-import org.hibernate.cfg.AnnotationConfiguration;
 
 public class HibernateSessionResource extends TransactionalResourceSupport<Session> {
-	private String configurationFile = "/hibernate.cfg.xml";
 	private SessionFactory sessionFactory = null;
 
 	public HibernateSessionResource(String _id) {
@@ -22,7 +20,6 @@ public class HibernateSessionResource extends TransactionalResourceSupport<Sessi
 	}
 
 	public void init() {
-		sessionFactory = new AnnotationConfiguration().configure(configurationFile).buildSessionFactory();
 	}
 
 	public Session getNewInstance() {
@@ -46,24 +43,24 @@ public class HibernateSessionResource extends TransactionalResourceSupport<Sessi
 	}
 
 	protected void closeInstance(Session _session) {
-		rollbackInstance(_session);
+		if (_session.getTransaction().isActive())
+			_session.getTransaction().rollback();
 		_session.close();
 	}
 
 	public void terminate() {
-		sessionFactory.close();
 	}
 
 	public void test() {
 		sessionFactory.openSession().close();
 	}
 
-	@ConfigParam(description = "hibernate configuration on the class path", defaultValue = "/hibernate.cfg.xml")
-	public String getConfigurationFile() {
-		return configurationFile;
+	@ConfigParam(required = true, description = "factory of the sessions")
+	public SessionFactory getSessionFactory() {
+		return sessionFactory;
 	}
 
-	public void setConfigurationFile(String _configurationFile) {
-		this.configurationFile = _configurationFile;
+	public void setSessionFactory(SessionFactory _sessionFactory) {
+		this.sessionFactory = _sessionFactory;
 	}
 }
