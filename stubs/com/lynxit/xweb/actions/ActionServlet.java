@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the web framework's front controller (com.lynxit.xweb), the host's part, which no
+ * registry serves. Mapped to *.do, it reads the XML file named by the init parameter "config" (default
+ * /WEB-INF/xweb.xml):
+ *   <xweb encoding=".." policy="authentication policy class">
+ *     <datasource name=".." config="hibernate cfg resource"/>   (the first one is the default)
+ *     <action name="save" class=".." group="group needed" other params as attributes/>
+ *   </xweb>
+ * and maps "<name>.do" to the action. An action with a group refuses users outside it through the
+ * authentication policy. The datasources' sessions of a request are closed when it ends.
+ */
+package com.lynxit.xweb.actions;
+
+import com.lynxit.xweb.auth.DefaultAuthenticationPolicy;
+import com.lynxit.xweb.initialization.initializers.CommonProperties;
+import com.lynxit.xweb.initialization.initializers.DataSourcesManager;
+import com.lynxit.xweb.users.LoggedUser;
+import com.lynxit.xweb.users.User;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.hibernate.cfg.AnnotationConfiguration;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class ActionServlet extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+
+	private final Map<String, Action> actions = new HashMap<String, Action>();
+	private final Map<String, String> groups = new HashMap<String, String>();
+	private DefaultAuthenticationPolicy policy;
+
+	public void init() throws ServletException {
+		String config = getInitParameter("config") != null ? getInitParameter("config") : "/WEB-INF/xweb.xml";
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		try (InputStream in = getServletContext().getResourceAsStream(config)) {
+			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+			if (root.hasAttribute("encoding")) {
+				CommonProperties.getInstance().setEncoding(root.getAttribute("encoding"));
+			}
+			policy = root.hasAttribute("policy") ? (DefaultAuthenticationPolicy) loader.loadClass(root.getAttribute("policy")).newInstance()
+					: new DefaultAuthenticationPolicy();
+			getServletContext().setAttribute(DefaultAuthenticationPolicy.CONTEXT_KEY, policy);
+			NodeList list = root.getElementsByTagName("datasource");
+			for (int i = 0; i < list.getLength(); i++) {
+				Element datasource = (Element) list.item(i);
+				DataSourcesManager.getLocalInstance().addDatasource(datasource.getAttribute("name"),
+						new AnnotationConfiguration().configure(datasource.getAttribute("config")).buildSessionFactory());
+			}
+			list = root.getElementsByTagName("action");
+			for (int i = 0; i < list.getLength(); i++) {
+				Element element = (Element) list.item(i);
+				Action action = (Action) loader.loadClass(element.getAttribute("class")).newInstance();
+				action.init(element);
+				actions.put(element.getAttribute("name"), action);
+				if (element.hasAttribute("group")) {
+					groups.put(element.getAttribute("name"), element.getAttribute("group"));
+				}
+			}
+		} catch (Exception e) {
+			throw new ServletException("Cannot configure the actions from " + config, e);
+		}
+	}
+
+	protected void service(HttpServletRequest _request, HttpServletResponse _response) throws ServletException, IOException {
+		String path = _request.getServletPath();
+		String name = path.substring(path.lastIndexOf('/') + 1, path.length() - ".do".length());
+		Action action = actions.get(name);
+		if (action == null) {
+			_response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
+		_request.setCharacterEncoding(CommonProperties.getInstance().getEncoding());
+		Object user = _request.getSession().getAttribute("LOGGED_USER");
+		try {
+			if (groups.containsKey(name) && !(user instanceof LoggedUser && ((LoggedUser) user).isInGroup(groups.get(name)))) {
+				policy.manageNotAuthorized((User) user, _request, _response);
+			} else {
+				action.execute(_request, _response);
+			}
+		} finally {
+			DataSourcesManager.getLocalInstance().releaseSessions();
+		}
+	}
+}
