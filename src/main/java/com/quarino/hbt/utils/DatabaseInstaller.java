@@ -26,7 +26,6 @@ public class DatabaseInstaller extends Task {
 	private String username;
 	private String password;
 	private File hibernateConfigFile;
-	@SuppressWarnings("unused")
     private String ddl;
 	@SuppressWarnings("unchecked")
 	private List initializers;
@@ -106,6 +105,8 @@ public class DatabaseInstaller extends Task {
             configuration.setProperty("hibernate.connection.username", this.getUsername());
             configuration.setProperty("hibernate.connection.password", this.getPassword());
             configuration.setProperty("hibernate.show_sql", "true");
+            if (this.getDDL() != null)
+            	configuration.setProperty("hibernate.hbm2ddl.auto", this.getDDL());
             factory = configuration.buildSessionFactory();
             session = factory.openSession();
             HibernateUtils.beguinTransaction(session);
