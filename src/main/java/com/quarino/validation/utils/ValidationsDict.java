@@ -33,7 +33,7 @@ public enum ValidationsDict implements ValidationAdapter {
 		}
 	},
 
-	/** il parametro atteso &egrave; vuoto oppure rappresenta un valore >0 **/
+	/** il parametro atteso &egrave; vuoto oppure rappresenta un valore >=0 **/
 	ISNOTNEGATIVENUMBER("error.not.negative.number.parameter") {
 		protected final boolean validateInternal(final Object _value) {
 			boolean reply = false;
@@ -44,18 +44,17 @@ public enum ValidationsDict implements ValidationAdapter {
 				reply = true;
 			} else if (ISSTRING.validateInternal(_value)) {
 				try {
-					// The value must be strictly positive: "0.5" passes, while "0", "-1" and "abc"
-					// fail.
-					reply = Double.parseDouble((String)_value) > 0;
+					// The value must not be negative: "0" and "0.5" pass, while "-1" and "abc" fail.
+					reply = Double.parseDouble((String)_value) >= 0;
 				} catch (Exception e) {
 					logger.debug("Double format error", e);
 				}
 			} else if ((ISLONG.validateInternal(_value)) && (_value instanceof Long)) {
-				reply = ((Long)_value>0);
+				reply = ((Long)_value>=0);
 			} else if ((ISDOUBLE.validateInternal(_value)) && (_value instanceof Double)) {
-				reply = ((Double)_value>0);
+				reply = ((Double)_value>=0);
 			} else if ((ISINTEGER.validateInternal(_value)) && (_value instanceof Integer)) {
-				reply = ((Integer)_value>0);
+				reply = ((Integer)_value>=0);
 			}
 			
 			return reply;

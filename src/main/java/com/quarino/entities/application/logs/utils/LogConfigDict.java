@@ -33,7 +33,7 @@ public enum LogConfigDict implements LogDictAdapter, FPMExceptionMessage {
 	DOMAIN_TRANSLATION_FAIL("error.loading.translation","Error loading domain {0} translation between clusters {1} and {2}", LogLevel.ERROR, FPMExceptionType.ERROR),
 	
 	/** The inmediate domain translation fail. */
-	INMEDIATE_DOMAIN_TRANSLATION_FAIL("error.translating.domain.value","Error translating {0} at domain {0} from cluster {1} to {2}", LogLevel.ERROR, FPMExceptionType.ERROR),
+	INMEDIATE_DOMAIN_TRANSLATION_FAIL("error.translating.domain.value","Error translating {0} at domain {1} from cluster {2} to {3}", LogLevel.ERROR, FPMExceptionType.ERROR),
 	
 	/** The flow not found. */
 	FLOW_NOT_FOUND("error.flow.not.found", "Flow {0} is not installed.", LogLevel.ERROR, FPMExceptionType.ERROR),
@@ -42,10 +42,10 @@ public enum LogConfigDict implements LogDictAdapter, FPMExceptionMessage {
 	FLOW_LOAD_FAIL("error.loading.flow", "Flow {0} loading fail.", LogLevel.ERROR, FPMExceptionType.ERROR),
 	
 	/** The state not found. */
-	STATE_NOT_FOUND("error.state.not.found", "State {0} with initial flag {2} from flow {1} is not installed.", LogLevel.ERROR, FPMExceptionType.ERROR),
+	STATE_NOT_FOUND("error.state.not.found", "State {1} with initial flag {2} from flow {0} is not installed.", LogLevel.ERROR, FPMExceptionType.ERROR),
 	
 	/** The state load fail. */
-	STATE_LOAD_FAIL("error.loading.state","State {0} with initial flag {2} from flow {1} loading fail.", LogLevel.ERROR, FPMExceptionType.ERROR),
+	STATE_LOAD_FAIL("error.loading.state","State {1} with initial flag {2} from flow {0} loading fail.", LogLevel.ERROR, FPMExceptionType.ERROR),
 	
 	/** The transition not found. */
 	TRANSITION_NOT_FOUND("error.transition.not.found", "Transition of flow {0} from state {1} to state {2} is not installed.", LogLevel.ERROR, FPMExceptionType.ERROR),
