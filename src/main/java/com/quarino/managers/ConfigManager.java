@@ -391,7 +391,7 @@ public abstract class ConfigManager {
             "select domainValue.id from DomainValue domainValue where domainValue.id.norm.id.domain.id.application.id=:applicationId and domainValue.id.norm.id.domain.id.code=:domain and domainValue.id.cluster.id.domain.id.application.id=:applicationId and domainValue.id.cluster.id.domain.id.code=:domain and domainValue.id.cluster.id.code=:cluster";
 
         final String valueQuery =
-            "select domainValue1.value, domainValue2.value from DomainValue domainValue1, DomainValue domainValue2 where domainValue1.id.norm.id.domain.id.application.id=:applicationId and domainValue1.id.norm.id.domain.id.code=:domain and domainValue1.id.cluster.id.domain.id.application.id=:applicationId and domainValue1.id.cluster.id.domain.id.code=:domain and domainValue1.id.cluster.id.code=:cluster1 and domainValue2.id.norm.id.domain.id.application.id=:applicationId and domainValue2.id.norm.id.domain.id.code=:domain and domainValue2.id.cluster.id.domain.id.application.id=:applicationId and domainValue2.id.cluster.id.domain.id.code=:domain and domainValue2.id.cluster.id.code=:cluster2 and domainValue1.id.norm.id.code=domainValue2.id.norm.id.code";
+            "select domainValue1.id.value, domainValue2.id.value from DomainValue domainValue1, DomainValue domainValue2 where domainValue1.id.norm.id.domain.id.application.id=:applicationId and domainValue1.id.norm.id.domain.id.code=:domain and domainValue1.id.cluster.id.domain.id.application.id=:applicationId and domainValue1.id.cluster.id.domain.id.code=:domain and domainValue1.id.cluster.id.code=:cluster1 and domainValue2.id.norm.id.domain.id.application.id=:applicationId and domainValue2.id.norm.id.domain.id.code=:domain and domainValue2.id.cluster.id.domain.id.application.id=:applicationId and domainValue2.id.cluster.id.domain.id.code=:domain and domainValue2.id.cluster.id.code=:cluster2 and domainValue1.id.norm.id.code=domainValue2.id.norm.id.code";
 
         Query query = null;
         try {
@@ -500,8 +500,8 @@ public abstract class ConfigManager {
             } else {
                 query =
                         HibernateUtils.createQuery(_session, transValueQuery);
-                query.setString("cluster1", _fromCluster);
-                query.setString("cluster2", _toCluster);
+                query.setString("cluster1", _toCluster);
+                query.setString("cluster2", _fromCluster);
             }
 
             // Binds the application name directly, so this path does not load the Application
