@@ -1,20 +1,19 @@
 /*
- * Stand-in for the web component framework's form validation error (com.lynxit.webcomp), which no
- * registry serves. It carries the message key, the id of the component that failed and the value
- * that was refused.
+ * Stand-in for the web component library's validation error (com.lynxit.webcomp), which no registry
+ * serves. Its message is the message key; it names the component and the value that failed.
  */
 package com.lynxit.webcomp.commands.form;
 
 public class ValidationException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	private String componentId = null;
-	private Object invalidValue = null;
+	private final String componentId;
+	private final String invalidValue;
 
 	public ValidationException(String _messageKey, String _componentId, String _invalidValue) {
 		super(_messageKey);
-		this.componentId = _componentId;
-		this.invalidValue = _invalidValue;
+		componentId = _componentId;
+		invalidValue = _invalidValue;
 	}
 
 	public String getComponentId() {
