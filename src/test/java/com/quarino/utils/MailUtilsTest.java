@@ -10,10 +10,9 @@ import org.junit.Test;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.quarino.TestConfigManager;
 import com.quarino.dictionaries.ClassType;
-import com.quarino.entities.application.Application;
 import com.quarino.entities.application.configurations.adapter.ConfigDictAdapter;
-import com.quarino.hbt.utils.DatabaseManager;
 import com.quarino.managers.ConfigManager;
 
 public class MailUtilsTest {
@@ -36,16 +35,9 @@ public class MailUtilsTest {
 		smtp.getManagers().getSmtpManager().getUserManager().setAuthRequired(true);
 		smtp.setUser("mailer@example.org", "mailer", "secret");
 		smtp.start();
-		Session session = DatabaseManager.getSessionFactory().openSession();
+		Session session = TestConfigManager.factory().openSession();
 		try {
-			session.beginTransaction();
-			session.save(new Application("MAILS", "mails"));
-			session.getTransaction().commit();
-			ConfigManager manager = new ConfigManager() {
-				{ initialize(); }
-				public String getApplicationName() { return "MAILS"; }
-				public String getBundleName() { return "testmessages"; }
-			};
+			ConfigManager manager = new TestConfigManager();
 			String[][] values = { { "mail.server.address", "localhost" }, { "mail.server.auth.type", "PLAIN" },
 					{ "mail.server.auth.user", "mailer" }, { "mail.server.auth.password", "secret" } };
 			for (String[] value : values) {
