@@ -7,10 +7,17 @@
  *     <action name="save" class=".." group="group needed" other params as attributes/>
  *   </xweb>
  * and maps "<name>.do" to the action. An action with a group refuses users outside it through the
- * authentication policy. The datasources' sessions of a request are closed when it ends.
+ * authentication policy. The datasources' sessions of a request are closed when it ends. A request of a
+ * webcomp form names the form in the parameter "submittingComponent": the form's state bean (created on
+ * first use) takes the other parameters as input values, and the action finds it in the request
+ * attribute of that name.
  */
 package com.lynxit.xweb.actions;
 
+import com.lynxit.webcomp.AbstractComponentStateBean;
+import com.lynxit.webcomp.StateBeansManager;
+import com.lynxit.webcomp.commands.form.AbstractInputStateBean;
+import com.lynxit.webcomp.commands.form.FormStateBean;
 import com.lynxit.xweb.auth.DefaultAuthenticationPolicy;
 import com.lynxit.xweb.initialization.initializers.CommonProperties;
 import com.lynxit.xweb.initialization.initializers.DataSourcesManager;
@@ -34,6 +41,8 @@ import org.w3c.dom.NodeList;
 
 public class ActionServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
+
+	private static final String FORM = "submittingComponent";
 
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, String> groups = new HashMap<String, String>();
@@ -85,10 +94,42 @@ public class ActionServlet extends HttpServlet {
 			if (groups.containsKey(name) && !(user instanceof LoggedUser && ((LoggedUser) user).isInGroup(groups.get(name)))) {
 				policy.manageNotAuthorized((User) user, _request, _response);
 			} else {
+				bindForm(_request);
 				action.execute(_request, _response);
 			}
 		} finally {
 			DataSourcesManager.getLocalInstance().releaseSessions();
+		}
+	}
+
+	private static void bindForm(HttpServletRequest _request) {
+		String id = _request.getParameter(FORM);
+		if (id != null) {
+			StateBeansManager manager = StateBeansManager.getInstance(_request.getSession());
+			synchronized (manager) {
+				if (manager.getStateBean(id) == null) {
+					manager.put(id, new FormStateBean(id));
+				}
+				FormStateBean form = (FormStateBean) manager.getStateBean(id);
+				for (String name : _request.getParameterMap().keySet()) {
+					if (!FORM.equals(name) && form.getComponents().get(name) == null) {
+						form.addComponent(new Input(name));
+					}
+					AbstractComponentStateBean input = form.getComponents().get(name);
+					if (input instanceof AbstractInputStateBean) {
+						((AbstractInputStateBean) input).setObjectValue(_request.getParameter(name));
+					}
+				}
+				_request.setAttribute(FORM, form);
+			}
+		}
+	}
+
+	private static class Input extends AbstractInputStateBean {
+		private static final long serialVersionUID = 1L;
+
+		Input(String _id) {
+			super(_id);
 		}
 	}
 }

@@ -1,0 +1,2 @@
+<%@ taglib prefix="q" uri="urn:com.quarino:tags" %>
+<q:exportReport href="reports/notes.jrxml" title="Notes" htmlClass="pdf"><q:exportReportParam name="year" value="${param.year}"/>Notes in PDF</q:exportReport>
