@@ -65,8 +65,13 @@ public class PageTagsTest {
 	@Test
 	public void formErrorsInEachShowMode() throws Exception {
 		request("/check.do", "submittingComponent=note&text=");
-		String page = request("/tags/errors.jsp", null);
-		System.out.println(page);
+		String[] modes = request("/tags/errors.jsp", null).split("<script");
+		String title = "fieldWithError.title='Write a text';", field = "Insertion.After(document.note.text,'<div class=\"classErrors\">Write a text</div>');";
+		String formError = "<div class=\"classErrors\">Check the fields</div>";
+		assertTrue(modes[1].contains(title) && !modes[1].contains(field) && modes[1].endsWith(formError + "\n"));
+		assertTrue(!modes[2].contains(title) && modes[2].contains(field) && modes[2].endsWith(formError + "\n"));
+		assertTrue(modes[3].contains(title) && modes[3].contains(field));
+		assertTrue(modes[3].endsWith(formError + "\n<div class=\"classErrors\">Check the fields<br/>text - Write a text<br/></div>\n"));
 	}
 
 	@Test
