@@ -1,0 +1,59 @@
+package com.quarino.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.quarino.exception.FPMException;
+import com.quarino.managers.ConfigManager;
+
+public class ReportsTest {
+	private static String base;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		base = new File(ReportsTest.class.getResource("/reports/master.jrxml").toURI()).getParent() + File.separator;
+		new ConfigManager() {
+			{ initialize(); }
+			public String getApplicationName() { return "REPORTS"; }
+			public String getBundleName() { return "testmessages"; }
+		};
+	}
+
+	/** The text of the first page of a PDF. */
+	public static String pdfText(byte[] _pdf) throws Exception {
+		return new PdfTextExtractor(new PdfReader(_pdf)).getTextFromPage(1);
+	}
+
+	@Test
+	public void aCachedReportFillsWithItsParameterAndSubreport() throws Exception {
+		ReportBean report = ReportsCache.getReport(base, ReportEnginesDict.JASPERREPORTS, Locale.ENGLISH, "master.jrxml");
+		assertSame(report, ReportsCache.getReport(base, ReportEnginesDict.JASPERREPORTS, Locale.ENGLISH, "master.jrxml"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		report.getEngine().generateReport(report, null, null, out, Collections.<String, Object> singletonMap("Title", "Sales"),
+				new DefaultReportProcessorFactory().getReportProcessor(null, "master.jrxml", null));
+		String text = pdfText(out.toByteArray());
+		assertTrue(text, text.contains("Sales") && text.contains("Row 1") && text.contains("Row 2"));
+	}
+
+	@Test
+	public void aMissingTemplateIsRefused() {
+		try {
+			ReportsCache.getReport(base, ReportEnginesDict.JASPERREPORTS, Locale.ENGLISH, "none.jrxml");
+			fail();
+		} catch (FPMException e) {
+			assertEquals(ReportsErrorDict.TEMPLATENOTFOUND.getMessageKey(), e.getMessageKey());
+		}
+	}
+}
