@@ -15,8 +15,8 @@ import org.junit.Test;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.quarino.TestConfigManager;
 import com.quarino.exception.FPMException;
-import com.quarino.managers.ConfigManager;
 
 public class ReportsTest {
 	private static String base;
@@ -24,11 +24,7 @@ public class ReportsTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		base = new File(ReportsTest.class.getResource("/reports/master.jrxml").toURI()).getParent() + File.separator;
-		new ConfigManager() {
-			{ initialize(); }
-			public String getApplicationName() { return "REPORTS"; }
-			public String getBundleName() { return "testmessages"; }
-		};
+		new TestConfigManager();
 	}
 
 	/** The text of the first page of a PDF. */
