@@ -14,11 +14,11 @@ public class HibernateStatelessResourceTest {
 	public void statelessSessionsCommitAndRollBack() throws Exception {
 		HibernateStatelessResource resource = new HibernateStatelessResource("stateless");
 		resource.setResource(FpmFixture.db);
-		resource.getCurrentInstance().insert(new TestJob("s1"));
+		resource.getCurrentInstance().insert(new TestJob("sl1"));
 		resource.commitCurrentInstance();
-		resource.getCurrentInstance().insert(new TestJob("s2"));
+		resource.getCurrentInstance().insert(new TestJob("sl2"));
 		resource.rollbackCurrentInstance();
 		resource.closeCurrentInstance();
-		assertEquals(1, count("from TestJob where name like 's%'"));
+		assertEquals(1, count("from TestJob where name like 'sl%'"));
 	}
 }

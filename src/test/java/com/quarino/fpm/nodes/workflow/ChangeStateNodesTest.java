@@ -43,11 +43,11 @@ public class ChangeStateNodesTest {
 		change.setUser("t");
 		List<Object> out = new ArrayList<Object>();
 		change.connectNodeToOut(out::add);
-		TestJob done = FpmFixture.newJob("s1");
+		TestJob done = FpmFixture.newJob("st1");
 		change.process(done);
 		db.commitCurrentInstance();
 		assertEquals(1, out.size());
-		assertEquals(1, count("from TestJob where name='s1' and operationStatus.state.id.code='DONE'"));
+		assertEquals(1, count("from TestJob where name='st1' and operationStatus.state.id.code='DONE'"));
 
 		ExceptionChangeStateNodeTemplate fail = new ExceptionChangeStateNodeTemplate() {
 			protected ConfigManager getConfigManager() {
@@ -64,8 +64,8 @@ public class ChangeStateNodesTest {
 		fail.setCommit(true);
 		ExceptionNode<TestJob> failure = new ExceptionNode<TestJob>();
 		failure.connectNodeToException(fail);
-		failure.process(FpmFixture.newJob("s2"));
-		assertEquals(1, count("from TestJob where name='s2' and operationStatus.state.id.code='FAILED'"));
+		failure.process(FpmFixture.newJob("st2"));
+		assertEquals(1, count("from TestJob where name='st2' and operationStatus.state.id.code='FAILED'"));
 		assertEquals(LogOperationChangeStateError.class, lastLog());
 	}
 }
