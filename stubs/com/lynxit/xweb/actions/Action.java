@@ -67,7 +67,7 @@ public abstract class Action {
 	/** A path that starts with one "/" is taken from the application's root. */
 	public void redirect(String _url, HttpServletRequest _request, HttpServletResponse _response) throws IOException {
 		String url = _url.startsWith("/") && !_url.startsWith("//") ? _request.getContextPath() + _url : _url;
-		_response.sendRedirect(_response.encodeRedirectURL(url));
+		_response.sendRedirect(url);
 	}
 
 	/** Shows again the page that sent the request (the application's root when unknown). */

@@ -3,7 +3,7 @@
  * registry serves. Mapped to *.do, it reads the XML file named by the init parameter "config" (default
  * /WEB-INF/xweb.xml):
  *   <xweb encoding=".." policy="authentication policy class">
- *     <datasource name=".." config="hibernate cfg resource"/>   (the first one is the default)
+ *     <datasource name=".." config="hibernate cfg file of the web application"/>   (the first is the default)
  *     <action name="save" class=".." group="group needed" other params as attributes/>
  *   </xweb>
  * and maps "<name>.do" to the action. An action with a group refuses users outside it through the
@@ -54,7 +54,7 @@ public class ActionServlet extends HttpServlet {
 			for (int i = 0; i < list.getLength(); i++) {
 				Element datasource = (Element) list.item(i);
 				DataSourcesManager.getLocalInstance().addDatasource(datasource.getAttribute("name"),
-						new AnnotationConfiguration().configure(datasource.getAttribute("config")).buildSessionFactory());
+						new AnnotationConfiguration().configure(getServletContext().getResource(datasource.getAttribute("config"))).buildSessionFactory());
 			}
 			list = root.getElementsByTagName("action");
 			for (int i = 0; i < list.getLength(); i++) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the web framework's i18n system (com.lynxit.xweb), which no registry serves.
- * It hands out the application's message bundles by name from the class path.
+ * It hands out the application's message bundles by name from the class path of the current thread
+ * (in a web application, its own classes).
  */
 package com.lynxit.xweb.i18n;
 
@@ -15,6 +16,6 @@ public class I18nSystem {
 	}
 
 	public ResourceBundle getBundle(String _name, Locale _locale) {
-		return ResourceBundle.getBundle(_name, _locale);
+		return ResourceBundle.getBundle(_name, _locale, Thread.currentThread().getContextClassLoader());
 	}
 }

@@ -78,7 +78,7 @@ public class ChangeUserCurrentLocaleAction extends ChangeCurrentLocaleAction {
 							  		StringUtils.isEmpty( variant ) ? new Locale( language, country ) : new Locale( language, country, variant );
 
 			  	// We change the locale saved in the session of the user
-				Session session = DataSourcesManager.getLocalInstance().getHibernateSession();
+				Session session = DataSourcesManager.getLocalInstance().getHibernateSession(getDatasourceName());
 				try{
 					HibernateUtils.beguinTransaction(session);
 					HibernateUser user = (HibernateUser) getRequest().getSession().getAttribute("LOGGED_USER");

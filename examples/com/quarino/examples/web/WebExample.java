@@ -1,0 +1,39 @@
+package com.quarino.examples.web;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanFilter;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+
+/**
+ * Runs the example web application (examples/webapp) in an embedded Tomcat. The port is the system
+ * property "port" (8080 by default, 0 for a free one); the web application folder is the property
+ * "webapp".
+ */
+public class WebExample {
+
+	public static Tomcat start(int _port, File _webapp) throws Exception {
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
+		tomcat.setPort(_port);
+		tomcat.getConnector();
+		StandardJarScanner scanner = (StandardJarScanner) tomcat.addWebapp("", _webapp.getAbsolutePath()).getJarScanner();
+		// the jars' manifest class paths name jars that are not there; only JSTL brings tag libraries
+		scanner.setScanManifest(false);
+		StandardJarScanFilter filter = new StandardJarScanFilter();
+		filter.setTldSkip("*");
+		filter.setTldScan("standard-*.jar");
+		filter.setPluggabilitySkip("*");
+		scanner.setJarScanFilter(filter);
+		tomcat.start();
+		return tomcat;
+	}
+
+	public static void main(String[] args) throws Exception {
+		Tomcat tomcat = start(Integer.getInteger("port", 8080), new File(System.getProperty("webapp", "examples/webapp")));
+		System.out.println("Web example on http://localhost:" + tomcat.getConnector().getLocalPort() + "/ (user demo, password demo)");
+		tomcat.getServer().await();
+	}
+}
