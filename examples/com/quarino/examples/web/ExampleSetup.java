@@ -35,11 +35,15 @@ public class ExampleSetup extends HttpServlet {
 	}
 
 	public void init() throws ServletException {
-		new ExampleConfigManager();
+		// where another application's ConfigManager is already published in this JVM (the tests'), it
+		// stays the one in use, and its application row is the one seeded
+		if (ConfigManager.getAvaliableInstance() == null) {
+			new ExampleConfigManager();
+		}
 		try {
 			Session session = DataSourcesManager.getLocalInstance().getHibernateSession();
 			session.beginTransaction();
-			session.save(new Application("example", "Web example"));
+			session.save(new Application(ConfigManager.getAvaliableInstance().getApplicationName(), "Web example"));
 			session.getTransaction().commit();
 			session = DataSourcesManager.getLocalInstance().getHibernateSession("hibernateXWeb");
 			session.beginTransaction();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lynxit.xweb.initialization.initializers.DataSourcesManager;
 import com.lynxit.xweb.users.hibernateentities.XWebUser;
+import com.quarino.TestConfigManager;
 import com.quarino.examples.web.WebExample;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +39,7 @@ public class WebActionsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		new TestConfigManager();
 		webapp = Files.createTempDirectory("webapp").toFile();
 		FileUtils.copyDirectory(new File("examples/webapp"), webapp);
 		tomcat = WebExample.start(0, webapp);
