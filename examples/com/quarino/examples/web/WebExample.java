@@ -3,6 +3,7 @@ package com.quarino.examples.web;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.scan.StandardJarScanFilter;
 import org.apache.tomcat.util.scan.StandardJarScanner;
@@ -19,7 +20,8 @@ public class WebExample {
 		tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
 		tomcat.setPort(_port);
 		tomcat.getConnector();
-		StandardJarScanner scanner = (StandardJarScanner) tomcat.addWebapp("", _webapp.getAbsolutePath()).getJarScanner();
+		Context context = tomcat.addWebapp("", _webapp.getAbsolutePath());
+		StandardJarScanner scanner = (StandardJarScanner) context.getJarScanner();
 		// the jars' manifest class paths name jars that are not there; only JSTL brings tag libraries
 		scanner.setScanManifest(false);
 		StandardJarScanFilter filter = new StandardJarScanFilter();
@@ -28,6 +30,9 @@ public class WebExample {
 		filter.setPluggabilitySkip("*");
 		scanner.setJarScanFilter(filter);
 		tomcat.start();
+		if (!context.getState().isAvailable()) {
+			throw new IllegalStateException("The web application in " + _webapp + " did not start");
+		}
 		return tomcat;
 	}
 
