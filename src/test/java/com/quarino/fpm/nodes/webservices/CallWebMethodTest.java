@@ -1,0 +1,110 @@
+package com.quarino.fpm.nodes.webservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.jws.WebService;
+import javax.xml.ws.Endpoint;
+
+import org.hibernate.Session;
+import org.junit.Test;
+
+import com.lynxit.fpm.resources.hibernate.HibernateSessionResource;
+import com.quarino.entities.application.logs.LogServiceCall;
+import com.quarino.entities.application.logs.LogServiceCallError;
+import com.quarino.fpm.echo.Echo;
+import com.quarino.fpm.echo.EchoService;
+import com.quarino.fpm.nodes.hibernate.HibernateStandardSave;
+import com.quarino.fpm.resources.webservices.WSDLBindingResource;
+import com.quarino.hbt.utils.DatabaseManager;
+import com.quarino.webservices.WSDatabaseHandler;
+import com.quarino.webservices.WSHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * F9 and C7: a flow calls a local SOAP service; the handler's log row is saved on the handler
+ * exit; a failing call goes on to an exception node that calls the service again.
+ */
+public class CallWebMethodTest {
+
+	@WebService(endpointInterface = "com.quarino.fpm.echo.Echo", serviceName = "EchoService", portName = "EchoPort", targetNamespace = Echo.NS)
+	public static class EchoImpl implements Echo {
+		public String echo(String _text) {
+			if (_text.equals("fail"))
+				throw new IllegalArgumentException("refused");
+			return "echo " + _text;
+		}
+	}
+
+	@Test
+	public void callsTheWebMethodAndSavesTheCallLogs() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		Endpoint endpoint = Endpoint.create(new EchoImpl());
+		endpoint.publish(server.createContext("/echo"));
+		server.start();
+		try {
+			WSDLBindingResource service = new WSDLBindingResource("echoService");
+			service.setServiceClassName(EchoService.class.getName());
+			service.setWsdlLocation("http://localhost:" + server.getAddress().getPort() + "/echo?wsdl");
+			service.setServiceHandlerName(WSDatabaseHandler.class.getName());
+			service.init();
+			HibernateSessionResource db = new HibernateSessionResource("logsDb");
+			db.setSessionFactory(DatabaseManager.getSessionFactory());
+			HibernateStandardSave save = new HibernateStandardSave();
+			save.setDataSource(db);
+			save.setUser("flow");
+
+			List<Object> output = new ArrayList<Object>();
+			List<WSHandler> handlers = new ArrayList<WSHandler>();
+			CallWebMethod<Object, String> call = new CallWebMethod<Object, String>();
+			call.setServiceResource(service);
+			call.setMethod("echo");
+			call.setMethodParamTypes(Collections.<Class>singletonList(String.class));
+			call.connectNodeToOutput(output::add);
+			call.connectNodeToHandler(_handler -> {
+				handlers.add((WSHandler) _handler);
+				LogServiceCall log = ((WSDatabaseHandler) _handler).getLog();
+				log.setApplicationId("APP");
+				save.process(log);
+			});
+			ExceptionCallWebMethodTemplate<String> onError = new ExceptionCallWebMethodTemplate<String>() {
+				public Object[] processRequest(Exception _exception, Object _message) {
+					return new Object[] { "error of " + _message };
+				}
+
+				public void processResponse(Exception _exception, Object _message, String _response, WSHandler _handler) {
+					output.add(_response);
+				}
+			};
+			onError.setServiceResource(service);
+			onError.setMethod("echo");
+			onError.setMethodParamTypes(Collections.<Class>singletonList(String.class));
+			onError.setStopExceptionHandling(true);
+			call.connectNodeToException(onError);
+
+			call.setMethodParams(Collections.<Object>singletonList("hi"));
+			call.process("m1");
+			assertTrue(handlers.get(0).getRequest().contains("<text>hi</text>"));
+			assertTrue(handlers.get(0).getResponse().contains("<return>echo hi</return>"));
+			call.setMethodParams(Collections.<Object>singletonList("fail"));
+			call.process("m2");
+			db.commitCurrentInstance();
+
+			assertEquals(Arrays.asList("echo hi", "echo error of m2"), output);
+			assertTrue(handlers.get(1).getFail().contains("<faultstring>refused</faultstring>"));
+			Session session = (Session) db.getCurrentInstance();
+			assertEquals(2L, session.createQuery("select count(*) from LogServiceCall where method = 'echo'").uniqueResult());
+			LogServiceCallError error = (LogServiceCallError) session.createQuery("from LogServiceCallError").uniqueResult();
+			assertTrue(error.getStackTrace().contains("refused"));
+		} finally {
+			endpoint.stop();
+			server.stop(0);
+		}
+	}
+}
