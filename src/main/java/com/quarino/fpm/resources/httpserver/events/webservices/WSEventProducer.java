@@ -2,6 +2,7 @@ package com.quarino.fpm.resources.httpserver.events.webservices;
 
 import com.lynxit.fpm.admin.config.NodeBeautifier;
 import com.lynxit.fpm.admin.config.annotations.ConfigParam;
+import com.lynxit.fpm.process.ExecutionState;
 import com.quarino.fpm.resources.httpserver.events.HttpEventProducerSupport;
 import com.quarino.webservices.WSHandler;
 
@@ -48,11 +49,14 @@ public class WSEventProducer extends HttpEventProducerSupport<WSEvent>
 
   public void stop() throws Exception
   {
-    super.stop();
+    // Stopping the endpoint removes its context from the server, so super.stop, which would
+    // remove it a second time and fail, is not called; its other work is done here.
     // Fields are cleared so the next start builds a new factory and endpoint.
     endpoint.stop();
     endpoint = null;
     eventFactory = null;
+    context = null;
+    setExecutionState( ExecutionState.STOPPED );
   }
     
   @ConfigParam( description = "Context name", required = true, dynamic=false )

@@ -1,0 +1,100 @@
+package com.quarino.fpm.resources.httpserver;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import javax.jws.WebService;
+import javax.xml.namespace.QName;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.quarino.fpm.echo.Echo;
+import com.quarino.fpm.echo.EchoService;
+import com.quarino.fpm.resources.httpserver.events.servlet.ServletEvent;
+import com.quarino.fpm.resources.httpserver.events.servlet.ServletEventProducer;
+import com.quarino.fpm.resources.httpserver.events.webservices.WSEventAdapter;
+import com.quarino.fpm.resources.httpserver.events.webservices.WSEventFactory;
+import com.quarino.fpm.resources.httpserver.events.webservices.WSEventProducer;
+import com.quarino.webservices.WSHandler;
+import com.quarino.webservices.WSLoggerHandler;
+
+/**
+ * F10 and F11: requests to contexts of the engine's HTTP server become events that a node answers.
+ */
+public class HttpEventProducersTest {
+	private static HttpServerResource server;
+	private static String url;
+
+	@WebService(endpointInterface = "com.quarino.fpm.echo.Echo", serviceName = "EchoService", portName = "EchoPort", targetNamespace = Echo.NS)
+	public static class EchoEvents extends WSEventFactory implements Echo {
+		public EchoEvents(WSEventProducer _producer, Class<WSHandler> _handler) {
+			super(_producer, _handler);
+		}
+
+		public String echo(String _text) {
+			return (String) fireEvent("echo", _text).getWSResponse();
+		}
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new HttpServerResource("httpServer");
+		try (ServerSocket free = new ServerSocket(0)) {
+			server.setEndPointPort(free.getLocalPort());
+		}
+		server.init();
+		url = "http://localhost:" + server.getEndPointPort();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.terminate();
+	}
+
+	@Test
+	public void soapCallsBecomeEventsAnsweredByTheFlow() throws Exception {
+		WSEventProducer producer = new WSEventProducer("wsEvents");
+		producer.setHttpContextBinding(server);
+		producer.setContextName("/echo");
+		producer.setServiceClass(EchoEvents.class);
+		producer.setHandlerClass(WSLoggerHandler.class);
+		producer.connectNodeToOut(_event -> {
+			WSEventAdapter event = (WSEventAdapter) _event;
+			event.setWSResponse(event.getOperation() + " " + event.getWSRequest()[0]);
+		});
+		producer.start();
+		try {
+			Echo port = new EchoService(new URL(url + "/echo?wsdl"), new QName(Echo.NS, "EchoService")).getEchoPort();
+			assertEquals("echo hi", port.echo("hi"));
+		} finally {
+			producer.stop();
+		}
+	}
+
+	@Test
+	public void plainRequestsBecomeEventsAnsweredByTheFlow() throws Exception {
+		ServletEventProducer producer = new ServletEventProducer("plainEvents");
+		producer.setHttpContextBinding(server);
+		producer.setContextName("/plain");
+		producer.connectNodeToOut(_event -> {
+			ServletEvent event = (ServletEvent) _event;
+			byte[] body = (event.getRequestMethod() + " " + event.getRequestURI().getQuery()).getBytes("UTF-8");
+			event.sendResponseHeaders(200, body.length);
+			event.getResponseBody().write(body);
+			event.close();
+		});
+		producer.start();
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url + "/plain?a=1").openConnection();
+			assertEquals("GET a=1", IOUtils.toString(connection.getInputStream(), "UTF-8"));
+		} finally {
+			producer.stop();
+		}
+	}
+}
