@@ -1,7 +1,8 @@
 /*
  * Stand-in for the process engine's directory watcher (com.lynxit.fpm), which no registry serves.
  * While started it lists the directory every pollingPeriod milliseconds and hands the listing and
- * the previous one (file and last modification) to computeChangesAndFireEvents.
+ * the previous one (file and last modification; the first is the listing at start) to
+ * computeChangesAndFireEvents.
  */
 package com.lynxit.fpm.events.fileevents;
 
@@ -11,7 +12,6 @@ import com.lynxit.fpm.events.EventProducerSupport;
 import com.lynxit.fpm.process.ExecutionState;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,22 +32,28 @@ public abstract class FileEventProducerSupport<E extends Event> extends EventPro
 
 	public void start() {
 		if (timer == null) {
+			// the files there at start are the first listing, so only later ones are new
+			previousFiles = list();
 			timer = new Timer(getId(), true);
 			timer.schedule(new TimerTask() {
 				public void run() {
 					if (isPaused())
 						return;
-					File[] listed = new File(directory).listFiles();
-					Collection<File> current = listed == null ? Arrays.<File>asList() : Arrays.asList(listed);
-					computeChangesAndFireEvents(current, previousFiles, System.getProperty("user.name"));
-					Map<File, Long> seen = new HashMap<File, Long>();
-					for (File file : current)
-						seen.put(file, file.lastModified());
-					previousFiles = seen;
+					Map<File, Long> current = list();
+					computeChangesAndFireEvents(current.keySet(), previousFiles, System.getProperty("user.name"));
+					previousFiles = current;
 				}
 			}, 0, pollingPeriod);
 		}
 		setExecutionState(ExecutionState.STARTED);
+	}
+
+	private Map<File, Long> list() {
+		Map<File, Long> reply = new HashMap<File, Long>();
+		File[] listed = new File(directory).listFiles();
+		for (File file : listed == null ? new File[0] : listed)
+			reply.put(file, file.lastModified());
+		return reply;
 	}
 
 	public void pause() {

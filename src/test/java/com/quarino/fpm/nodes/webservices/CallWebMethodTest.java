@@ -16,6 +16,7 @@ import org.hibernate.Session;
 import org.junit.Test;
 
 import com.lynxit.fpm.resources.hibernate.HibernateSessionResource;
+import com.quarino.TestConfigManager;
 import com.quarino.entities.application.logs.LogServiceCall;
 import com.quarino.entities.application.logs.LogServiceCallError;
 import com.quarino.fpm.echo.Echo;
@@ -70,7 +71,7 @@ public class CallWebMethodTest {
 			call.connectNodeToHandler(_handler -> {
 				handlers.add((WSHandler) _handler);
 				LogServiceCall log = ((WSDatabaseHandler) _handler).getLog();
-				log.setApplicationId("APP");
+				log.setApplicationId(TestConfigManager.APPLICATION);
 				save.process(log);
 			});
 			ExceptionCallWebMethodTemplate<String> onError = new ExceptionCallWebMethodTemplate<String>() {
