@@ -14,8 +14,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.lynxit.fpm.nodes.OutputConnectable;
 import com.quarino.fpm.echo.Echo;
 import com.quarino.fpm.echo.EchoService;
+import com.quarino.fpm.resources.httpserver.events.HttpEventProducerSupport;
 import com.quarino.fpm.resources.httpserver.events.servlet.ServletEvent;
 import com.quarino.fpm.resources.httpserver.events.servlet.ServletEventProducer;
 import com.quarino.fpm.resources.httpserver.events.webservices.WSEventAdapter;
@@ -57,18 +59,22 @@ public class HttpEventProducersTest {
 		server.terminate();
 	}
 
+	private static void start(HttpEventProducerSupport<?> _producer, String _context, OutputConnectable<Object> _node) throws Exception {
+		_producer.setHttpContextBinding(server);
+		_producer.setContextName(_context);
+		_producer.connectNodeToOut(_node);
+		_producer.start();
+	}
+
 	@Test
 	public void soapCallsBecomeEventsAnsweredByTheFlow() throws Exception {
 		WSEventProducer producer = new WSEventProducer("wsEvents");
-		producer.setHttpContextBinding(server);
-		producer.setContextName("/echo");
 		producer.setServiceClass(EchoEvents.class);
 		producer.setHandlerClass(WSLoggerHandler.class);
-		producer.connectNodeToOut(_event -> {
+		start(producer, "/echo", _event -> {
 			WSEventAdapter event = (WSEventAdapter) _event;
 			event.setWSResponse(event.getOperation() + " " + event.getWSRequest()[0]);
 		});
-		producer.start();
 		try {
 			Echo port = new EchoService(new URL(url + "/echo?wsdl"), new QName(Echo.NS, "EchoService")).getEchoPort();
 			assertEquals("echo hi", port.echo("hi"));
@@ -80,16 +86,13 @@ public class HttpEventProducersTest {
 	@Test
 	public void plainRequestsBecomeEventsAnsweredByTheFlow() throws Exception {
 		ServletEventProducer producer = new ServletEventProducer("plainEvents");
-		producer.setHttpContextBinding(server);
-		producer.setContextName("/plain");
-		producer.connectNodeToOut(_event -> {
+		start(producer, "/plain", _event -> {
 			ServletEvent event = (ServletEvent) _event;
 			byte[] body = (event.getRequestMethod() + " " + event.getRequestURI().getQuery()).getBytes("UTF-8");
 			event.sendResponseHeaders(200, body.length);
 			event.getResponseBody().write(body);
 			event.close();
 		});
-		producer.start();
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url + "/plain?a=1").openConnection();
 			assertEquals("GET a=1", IOUtils.toString(connection.getInputStream(), "UTF-8"));
