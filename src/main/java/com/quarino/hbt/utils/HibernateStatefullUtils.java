@@ -74,6 +74,7 @@ public final class HibernateStatefullUtils {
 			try {
 				throw new FPMException(BasicErrorDict.DATABASE_SAVE_ERROR, new Object[] {_data, _data.getClass().getName(), _session.getSessionFactory().getReference()}, e);
 			}
+			catch(FPMException e1) { throw e1; }
 			catch(Throwable e1) {
 				throw new FPMException(BasicErrorDict.DATABASE_SESSION_ERROR, e);
 			}
@@ -154,6 +155,7 @@ public final class HibernateStatefullUtils {
 			try {
 				throw new FPMException(BasicErrorDict.DATABASE_UPDATE_ERROR, new Object[] {_session.getIdentifier(_data), _data.getClass().getName()}, e);
 			}
+			catch(FPMException e1) { throw e1; }
 			catch(Throwable e1) {
 				throw new FPMException(BasicErrorDict.DATABASE_SESSION_ERROR, e);
 			}
@@ -202,6 +204,7 @@ public final class HibernateStatefullUtils {
 			try {
 				throw new FPMException(BasicErrorDict.DATABASE_SAVEORUPDATE_ERROR, new Object[] {_data, _data.getClass().getName(), _session.getSessionFactory().getReference()}, e);
 			}
+			catch(FPMException e1) { throw e1; }
 			catch(Throwable e1) {
 				throw new FPMException(BasicErrorDict.DATABASE_SESSION_ERROR, e);
 			}
@@ -244,6 +247,7 @@ public final class HibernateStatefullUtils {
 			try {
 				throw new FPMException(BasicErrorDict.DATABASE_DELETE_ERROR, new Object[] {_data, _data.getClass().getName(), _session.getSessionFactory().getReference()}, e);
 			}
+			catch(FPMException e1) { throw e1; }
 			catch(Throwable e1) {
 				throw new FPMException(BasicErrorDict.DATABASE_SESSION_ERROR, e);
 			}

@@ -107,7 +107,7 @@ public final class HibernateStatelessUtils {
 				// is written.
 				historicData.getAuditor().setRefId(((VersionableAdapter)_data).getId());
 				historicData.setVersion(((VersionableAdapter)_data).getVersion());
-				_session.update(historicData);
+				_session.insert(historicData);
 				// In this branch the creation fields are stamped, not update fields.
 				versionableData.getAuditor().setCreationUser(_user);
 				versionableData.getAuditor().setCreationDate(Calendar.getInstance().getTime());
@@ -176,6 +176,7 @@ public final class HibernateStatelessUtils {
 				throw new FPMException(BasicErrorDict.DATABASE_SAVEORUPDATE_ERROR, 
 						new Object[]{ _data, _data.getClass().getName(), "STATELESS SESSION" }, 
 						e);
+			}catch (FPMException e1){ throw e1;
 			}catch (Throwable e1){
 				throw new FPMException(BasicErrorDict.DATABASE_SESSION_ERROR, e);
 			}

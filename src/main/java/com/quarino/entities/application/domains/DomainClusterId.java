@@ -68,7 +68,7 @@ public class DomainClusterId implements Serializable {
 	public boolean equals(Object obj) {
 		boolean reply = false;
 		DomainClusterId comparedNorm = null;
-		if (obj != null && obj != this && obj instanceof DomainClusterId) {
+		if (obj != null && obj instanceof DomainClusterId) {
 			comparedNorm = (DomainClusterId) obj;
 			// Equal only when this side has a domain with an id and a code, and both the domain
 			// ids and the codes match.

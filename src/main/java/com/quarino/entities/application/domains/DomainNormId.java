@@ -83,7 +83,7 @@ public class DomainNormId implements Serializable {
 	public boolean equals(Object obj) {
 		boolean reply = false;
 		DomainNormId comparedNorm = null;
-		if (obj != null && obj != this && obj instanceof DomainNormId) {
+		if (obj != null && obj instanceof DomainNormId) {
 			comparedNorm = (DomainNormId) obj;
 			// Equal only when this side has a domain with an id and a code, and both the domain
 			// ids and the codes match.

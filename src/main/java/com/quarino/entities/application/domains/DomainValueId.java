@@ -114,7 +114,7 @@ public class DomainValueId implements Serializable {
 	public boolean equals(Object obj) {
 		boolean reply = false;
 		DomainValueId comparedDomainValue = null;
-		if (obj != null && obj != this && obj instanceof DomainValueId) {
+		if (obj != null && obj instanceof DomainValueId) {
 			comparedDomainValue = (DomainValueId) obj;
 			// Equal only when this side has a norm and a cluster, each with an id, plus a value,
 			// and all three match the other key.

@@ -389,7 +389,7 @@ public class DynamicTable implements CompositeUserType, ParameterizedType {
 			Object _value ) throws HibernateException {
 		// A null component leaves nothing changed.
 		if( _component != null ) {
-			if( TYPES[_property / elementsPerType].getType().getReturnedClass().equals(
+			if( !TYPES[_property / elementsPerType].getType().getReturnedClass().equals(
 					_value.getClass()) ) {
 				throw new ClassCastException(new StringBuilder("The object passed is [").append(
 						_value.getClass()).append("] and class of property is [").append(
