@@ -21,7 +21,7 @@ public class VersionAuditor implements Serializable {
 	private boolean deleted = false;
 	private long refId = 0;
 
-	@Column(name = "CRTUSER", length = 64, updatable = false)
+	@Column(name = "CRTUSER", length = 64)
 	public String getCreationUser() {
 		return creationUser;
 	}
@@ -31,7 +31,7 @@ public class VersionAuditor implements Serializable {
 	}
 
 	@Temporal(TemporalType.TIMESTAMP)
-	@Column(name = "CRTDATE", updatable = false)
+	@Column(name = "CRTDATE")
 	public Date getCreationDate() {
 		return creationDate;
 	}

@@ -1,0 +1,165 @@
+package com.quarino.hbt;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.StatelessSession;
+import org.hibernate.cfg.AnnotationConfiguration;
+import org.hibernate.criterion.Restrictions;
+import org.hibernate.tool.hbm2ddl.SchemaExport;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.quarino.entities.UpdateAuditor;
+import com.quarino.entities.application.Application;
+import com.quarino.entities.application.configurations.Config;
+import com.quarino.exception.FPMException;
+import com.quarino.exception.FPMRuntimeException;
+import com.quarino.exception.dict.BasicErrorDict;
+import com.quarino.hbt.custom.types.DynamicTable;
+import com.quarino.hbt.dialects.MySQLInnoDBLynxDialect;
+import com.quarino.hbt.utils.DatabaseManager;
+import com.quarino.hbt.utils.HibernateUtils;
+
+/** C1, C2, C3, C5, C6 on H2 in memory, and the schema of all the project's entities. */
+public class HibernateJobsTest {
+	private static SessionFactory sf;
+
+	@BeforeClass
+	public static void factory() {
+		sf = DatabaseManager.getSessionFactory("src/test/resources/hbt.cfg.xml");
+	}
+
+	@Test
+	public void factoryIsBuiltFromTheNamedFileAndKept() {
+		assertNotNull(sf.getClassMetadata(TestRecord.class));
+		assertSame(sf, DatabaseManager.getSessionFactory());
+	}
+
+	@Test
+	public void sessionHelpersOnASessionAndAStatelessSession() throws Exception {
+		Session s = HibernateUtils.openSession(sf);
+		StatelessSession st = HibernateUtils.openStatelessSession(s);
+		assertSame(sf, HibernateUtils.getSessionFactory(st));
+		HibernateUtils.beguinTransaction(st);
+		TestRecord r = new TestRecord();
+		r.setAuditor(new UpdateAuditor("c1"));
+		st.insert(r);
+		HibernateUtils.commitTransaction(st);
+		assertNotNull(HibernateUtils.getEntity(st, TestRecord.class, r.getId()));
+		assertTrue(HibernateUtils.contains(st, r));
+		assertEquals(1, HibernateUtils.createCriteria(st, TestRecord.class).add(Restrictions.idEq(r.getId())).list().size());
+		TestRecord loaded = HibernateUtils.loadEntity(s, TestRecord.class, r.getId());
+		assertTrue(HibernateUtils.contains(s, loaded));
+		HibernateUtils.detach(s, loaded);
+		assertFalse(HibernateUtils.contains(s, loaded));
+		HibernateUtils.beguinTransaction(s);
+		HibernateUtils.createSQLQuery(s, "delete from TestRecord").executeUpdate();
+		HibernateUtils.rollbackTransaction(s);
+		assertEquals(1L, HibernateUtils.createQuery(s, "select count(*) from TestRecord where id = :id").setLong("id", r.getId()).uniqueResult());
+		try {
+			HibernateUtils.loadEntity(st, TestRecord.class, r.getId());
+			fail();
+		} catch (FPMRuntimeException e) {
+			assertEquals(BasicErrorDict.DATABASE_STATEFULL_ONLY.getMessageKey(), e.getMessageKey());
+		}
+		HibernateUtils.close(st);
+		HibernateUtils.close(s);
+	}
+
+	@Test
+	public void auditedWritesSoftDeleteAndHistoryOnBothSessionKinds() throws Exception {
+		Session s = HibernateUtils.openSession(sf);
+		HibernateUtils.beguinTransaction(s);
+		TestRecord r = new TestRecord();
+		HibernateUtils.customSaveOrUpdate(s, r, "ann");
+		TestVersioned v = new TestVersioned();
+		v.setName("one");
+		HibernateUtils.customSave(s, v, "ann");
+		HibernateUtils.commitTransaction(s);
+		HibernateUtils.beguinTransaction(s);
+		v.setName("two");
+		HibernateUtils.customUpdate(s, v, "bob");
+		HibernateUtils.customDelete(s, r, "bob");
+		HibernateUtils.commitTransaction(s);
+		try {
+			HibernateUtils.customSave(s, "not an entity", "bob");
+			fail();
+		} catch (FPMException e) {
+			assertEquals(BasicErrorDict.DATABASE_SAVE_ERROR.getMessageKey(), e.getMessageKey());
+		}
+		HibernateUtils.close(s);
+
+		StatelessSession st = HibernateUtils.openStatelessSession(sf);
+		TestRecord deleted = HibernateUtils.getEntity(st, TestRecord.class, r.getId());
+		assertTrue(deleted.getAuditor().isDeleted());
+		assertEquals("ann bob", deleted.getAuditor().getCreationUser() + " " + deleted.getAuditor().getUpdateUser());
+		TestVersioned current = HibernateUtils.getEntity(st, TestVersioned.class, v.getId());
+		assertEquals("two 1 bob", current.getName() + " " + current.getVersion() + " " + current.getAuditor().getCreationUser());
+		current.setName("three");
+		HibernateUtils.beguinTransaction(st);
+		HibernateUtils.customUpdate(st, current, "cy");
+		HibernateUtils.commitTransaction(st);
+		List<?> history = HibernateUtils.createQuery(st, "select name || version from TestVersioned where auditor.refId = :id order by version")
+				.setLong("id", v.getId()).list();
+		assertEquals("[one0, two1]", history.toString());
+		assertEquals("three", HibernateUtils.getEntity(st, TestVersioned.class, v.getId()).getName());
+		HibernateUtils.close(st);
+	}
+
+	@Test
+	public void customColumnTypesStoreAndReadBack() throws Exception {
+		Date when = new Date(1000);
+		HashMap table = new HashMap(), strings = new HashMap(), multiple = new HashMap();
+		table.put("BOOLEAN1", true);
+		table.put("LONG1", 7L);
+		table.put("DOUBLE1", 1.5);
+		table.put("TIMESTAMP1", when);
+		table.put("VERYLONGSTRING1", "v");
+		strings.put("SHORTSTRING1", "s");
+		strings.put("LONGSTRING1", "l");
+		multiple.putAll(table);
+		multiple.put("CHAR1", 'c');
+		TestTypes t = new TestTypes();
+		t.setWhen(when);
+		t.setTable(table);
+		t.setStrings(strings);
+		t.setMultiple(multiple);
+		StatelessSession st = HibernateUtils.openStatelessSession(sf);
+		st.insert(t);
+		TestTypes back = HibernateUtils.getEntity(st, TestTypes.class, t.getId());
+		assertEquals(Arrays.asList(when, table, strings, multiple),
+				Arrays.asList(back.getWhen(), back.getTable(), back.getStrings(), back.getMultiple()));
+		assertEquals("1000", String.valueOf(HibernateUtils.createSQLQuery(st, "select W_L from TestTypes").uniqueResult()));
+		HibernateUtils.close(st);
+
+		new DynamicTable().setPropertyValue(table, 10, 8L);
+		assertEquals(8L, table.get("LONG1"));
+		try {
+			new DynamicTable().setPropertyValue(table, 10, "eight");
+			fail();
+		} catch (ClassCastException expected) {
+		}
+	}
+
+	@Test
+	public void lynxDialectGivesTinyintForBooleans() {
+		String[] script = new AnnotationConfiguration().addAnnotatedClass(Application.class).addAnnotatedClass(Config.class)
+				.generateSchemaCreationScript(new MySQLInnoDBLynxDialect());
+		assertTrue(Arrays.toString(script).contains("BOOLEANVALUE tinyint(1)"));
+	}
+
+	@Test
+	public void allProjectEntitiesTablesAreCreated() {
+		SchemaExport export = new SchemaExport(new AnnotationConfiguration().configure());
+		export.drop(false, true);
+		export.execute(false, true, false, true);
+		assertEquals("[]", export.getExceptions().toString());
+	}
+}
