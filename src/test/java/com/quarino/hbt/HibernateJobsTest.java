@@ -16,9 +16,9 @@ import org.hibernate.tool.hbm2ddl.SchemaExport;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.quarino.entities.UpdateAuditor;
 import com.quarino.entities.application.Application;
 import com.quarino.entities.application.configurations.Config;
+import com.quarino.entities.application.configurations.ConfigId;
 import com.quarino.exception.FPMException;
 import com.quarino.exception.FPMRuntimeException;
 import com.quarino.exception.dict.BasicErrorDict;
@@ -38,7 +38,7 @@ public class HibernateJobsTest {
 
 	@Test
 	public void factoryIsBuiltFromTheNamedFileAndKept() {
-		assertNotNull(sf.getClassMetadata(TestRecord.class));
+		assertNotNull(sf.getClassMetadata(TestVersioned.class));
 		assertSame(sf, DatabaseManager.getSessionFactory());
 	}
 
@@ -48,23 +48,22 @@ public class HibernateJobsTest {
 		StatelessSession st = HibernateUtils.openStatelessSession(s);
 		assertSame(sf, HibernateUtils.getSessionFactory(st));
 		HibernateUtils.beguinTransaction(st);
-		TestRecord r = new TestRecord();
-		r.setAuditor(new UpdateAuditor("c1"));
-		st.insert(r);
+		Application a = new Application("C1", "one");
+		st.insert(a);
 		HibernateUtils.commitTransaction(st);
-		assertNotNull(HibernateUtils.getEntity(st, TestRecord.class, r.getId()));
-		assertTrue(HibernateUtils.contains(st, r));
-		assertEquals(1, HibernateUtils.createCriteria(st, TestRecord.class).add(Restrictions.idEq(r.getId())).list().size());
-		TestRecord loaded = HibernateUtils.loadEntity(s, TestRecord.class, r.getId());
+		assertNotNull(HibernateUtils.getEntity(st, Application.class, "C1"));
+		assertTrue(HibernateUtils.contains(st, a));
+		assertEquals(1, HibernateUtils.createCriteria(st, Application.class).add(Restrictions.idEq("C1")).list().size());
+		Application loaded = HibernateUtils.loadEntity(s, Application.class, "C1");
 		assertTrue(HibernateUtils.contains(s, loaded));
 		HibernateUtils.detach(s, loaded);
 		assertFalse(HibernateUtils.contains(s, loaded));
 		HibernateUtils.beguinTransaction(s);
-		HibernateUtils.createSQLQuery(s, "delete from TestRecord").executeUpdate();
+		HibernateUtils.createSQLQuery(s, "update TB_APPLICATIONS set NAME = null").executeUpdate();
 		HibernateUtils.rollbackTransaction(s);
-		assertEquals(1L, HibernateUtils.createQuery(s, "select count(*) from TestRecord where id = :id").setLong("id", r.getId()).uniqueResult());
+		assertEquals("one", HibernateUtils.createQuery(s, "select name from Application where id = :id").setString("id", "C1").uniqueResult());
 		try {
-			HibernateUtils.loadEntity(st, TestRecord.class, r.getId());
+			HibernateUtils.loadEntity(st, Application.class, "C1");
 			fail();
 		} catch (FPMRuntimeException e) {
 			assertEquals(BasicErrorDict.DATABASE_STATEFULL_ONLY.getMessageKey(), e.getMessageKey());
@@ -77,8 +76,11 @@ public class HibernateJobsTest {
 	public void auditedWritesSoftDeleteAndHistoryOnBothSessionKinds() throws Exception {
 		Session s = HibernateUtils.openSession(sf);
 		HibernateUtils.beguinTransaction(s);
-		TestRecord r = new TestRecord();
-		HibernateUtils.customSaveOrUpdate(s, r, "ann");
+		Application a = new Application("C2", "two");
+		HibernateUtils.customSave(s, a, "ann");
+		Config c = new Config(null, a, "KEY");
+		c.setType("LONG");
+		HibernateUtils.customSaveOrUpdate(s, c, "ann");
 		TestVersioned v = new TestVersioned();
 		v.setName("one");
 		HibernateUtils.customSave(s, v, "ann");
@@ -86,7 +88,7 @@ public class HibernateJobsTest {
 		HibernateUtils.beguinTransaction(s);
 		v.setName("two");
 		HibernateUtils.customUpdate(s, v, "bob");
-		HibernateUtils.customDelete(s, r, "bob");
+		HibernateUtils.customDelete(s, c, "bob");
 		HibernateUtils.commitTransaction(s);
 		try {
 			HibernateUtils.customSave(s, "not an entity", "bob");
@@ -97,9 +99,9 @@ public class HibernateJobsTest {
 		HibernateUtils.close(s);
 
 		StatelessSession st = HibernateUtils.openStatelessSession(sf);
-		TestRecord deleted = HibernateUtils.getEntity(st, TestRecord.class, r.getId());
+		Config deleted = HibernateUtils.getEntity(st, Config.class, new ConfigId(a, "KEY"));
 		assertTrue(deleted.getAuditor().isDeleted());
-		assertEquals("ann bob", deleted.getAuditor().getCreationUser() + " " + deleted.getAuditor().getUpdateUser());
+		assertEquals("ann bob 1", deleted.getAuditor().getCreationUser() + " " + deleted.getAuditor().getUpdateUser() + " " + deleted.getVersion());
 		TestVersioned current = HibernateUtils.getEntity(st, TestVersioned.class, v.getId());
 		assertEquals("two 1 bob", current.getName() + " " + current.getVersion() + " " + current.getAuditor().getCreationUser());
 		current.setName("three");
