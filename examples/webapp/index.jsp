@@ -6,5 +6,5 @@
 <form action="save.do" method="post">Note <input name="text"> <input type="submit" value="Save"></form>
 <form action="upload.do" method="post" enctype="multipart/form-data"><input type="file" name="file"> <input type="submit" value="Upload"></form>
 <form action="locale.do" method="post">Language <input name="language"> Country <input name="country"> <input type="submit" value="Change"></form>
-<p><a href="download.do?FileName=notes">Download the notes</a> <a href="logout.do">Log out</a></p>
+<p><a href="download.do?FileName=notes">Download the notes</a> <a href="exportReport.do?Report=reports/notes.jrxml&amp;Title=Notes">The report</a> <a href="logout.do">Log out</a></p>
 </body></html>

@@ -15,7 +15,8 @@ public class I18nSystem {
 		return INSTANCE;
 	}
 
+	/** A null locale (an anonymous user's) takes the default one. */
 	public ResourceBundle getBundle(String _name, Locale _locale) {
-		return ResourceBundle.getBundle(_name, _locale, Thread.currentThread().getContextClassLoader());
+		return ResourceBundle.getBundle(_name, _locale != null ? _locale : Locale.getDefault(), Thread.currentThread().getContextClassLoader());
 	}
 }

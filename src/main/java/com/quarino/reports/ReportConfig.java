@@ -7,7 +7,7 @@ import com.quarino.entities.application.configurations.adapter.ConfigDictAdapter
  * Configurations of the reports.
  */
 public enum ReportConfig implements ConfigDictAdapter {
-	REPORTPROCESSORFACTORY("report.processor.factory", "Class of the factory of report processors", ClassType.VERYLONGSTRING, DefaultReportProcessorFactory.class.getName(), false, true);
+	REPORTPROCESSORFACTORY("report.processor.factory", "Class of the factory of report processors", ClassType.VERYLONGSTRING, DefaultReportProcessorFactory.class.getName(), true, true);
 
 	private String code = null;
 	private String description = null;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -19,11 +18,11 @@ import com.quarino.TestConfigManager;
 import com.quarino.exception.FPMException;
 
 public class ReportsTest {
-	private static String base;
+	/** The example web application, whose report the tests fill. */
+	private static final String base = "examples/webapp/";
 
 	@BeforeClass
-	public static void setUp() throws Exception {
-		base = new File(ReportsTest.class.getResource("/reports/master.jrxml").toURI()).getParent() + File.separator;
+	public static void setUp() {
 		new TestConfigManager();
 	}
 
@@ -34,11 +33,11 @@ public class ReportsTest {
 
 	@Test
 	public void aCachedReportFillsWithItsParameterAndSubreport() throws Exception {
-		ReportBean report = ReportsCache.getReport(base, ReportEnginesDict.JASPERREPORTS, Locale.ENGLISH, "master.jrxml");
-		assertSame(report, ReportsCache.getReport(base, ReportEnginesDict.JASPERREPORTS, Locale.ENGLISH, "master.jrxml"));
+		ReportBean report = ReportsCache.getReport(base, ReportEnginesDict.JASPERREPORTS, Locale.ENGLISH, "reports/notes.jrxml");
+		assertSame(report, ReportsCache.getReport(base, ReportEnginesDict.JASPERREPORTS, Locale.ENGLISH, "reports/notes.jrxml"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		report.getEngine().generateReport(report, null, null, out, Collections.<String, Object> singletonMap("Title", "Sales"),
-				new DefaultReportProcessorFactory().getReportProcessor(null, "master.jrxml", null));
+				new DefaultReportProcessorFactory().getReportProcessor(null, "reports/notes.jrxml", null));
 		String text = pdfText(out.toByteArray());
 		assertTrue(text, text.contains("Sales") && text.contains("Row 1") && text.contains("Row 2"));
 	}
@@ -46,7 +45,7 @@ public class ReportsTest {
 	@Test
 	public void aMissingTemplateIsRefused() {
 		try {
-			ReportsCache.getReport(base, ReportEnginesDict.JASPERREPORTS, Locale.ENGLISH, "none.jrxml");
+			ReportsCache.getReport(base, ReportEnginesDict.JASPERREPORTS, Locale.ENGLISH, "reports/none.jrxml");
 			fail();
 		} catch (FPMException e) {
 			assertEquals(ReportsErrorDict.TEMPLATENOTFOUND.getMessageKey(), e.getMessageKey());

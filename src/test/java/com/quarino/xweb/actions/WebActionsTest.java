@@ -7,6 +7,7 @@ import com.lynxit.xweb.initialization.initializers.DataSourcesManager;
 import com.lynxit.xweb.users.hibernateentities.XWebUser;
 import com.quarino.TestConfigManager;
 import com.quarino.examples.web.WebExample;
+import com.quarino.reports.ReportsTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +32,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The web actions W1-W6 through HTTP requests to the example application in an embedded Tomcat. */
+/** The web actions W1-W6 and W12 through HTTP requests to the example application in an embedded Tomcat. */
 public class WebActionsTest {
 	private static Tomcat tomcat;
 	private static File webapp;
@@ -170,5 +171,18 @@ public class WebActionsTest {
 		assertEquals(refusals + 1, logs("error.user.not.authorized"));
 		redirect("/logout.do", null);
 		assertEquals(logouts + 1, logs("audit.user.logout"));
+	}
+
+	@Test
+	public void exportReportSendsThePdfOrRefusesAMissingTemplate() throws Exception {
+		redirect("/login.do", "username=demo&password=demo");
+		HttpURLConnection connection = send("/exportReport.do?Report=reports/notes.jrxml&Title=Sales", null);
+		assertEquals("application/pdf", connection.getContentType());
+		String text = ReportsTest.pdfText(IOUtils.toByteArray(connection.getInputStream()));
+		assertTrue(text, text.contains("Sales") && text.contains("Row 1") && text.contains("Row 2"));
+		long failures = logs("error.report.generation.fail");
+		String location = redirect("/exportReport.do?Report=reports/none.jrxml", null);
+		assertTrue(location, location.endsWith("/index.jsp?errMsg=Report reports/none.jrxml generation fail."));
+		assertEquals(failures + 1, logs("error.report.generation.fail"));
 	}
 }

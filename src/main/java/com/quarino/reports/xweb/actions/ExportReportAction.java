@@ -258,9 +258,12 @@ public class ExportReportAction extends EnhancedBasicAction {
 			generateReport(_request, _session, _user, report, _parameters, outputStream);
 
 		}catch (FPMException e){
+			// A failed report leaves the response uncommitted, so the error page can still be sent.
+			outputStream = null;
 			LogUtils.createLog(_session, _user.getId(), "framework", _user.getLocale(), ConfigManager.getAvaliableInstance().getApplication(_session), e);
 			throw e;
 		}catch (Exception e){
+			outputStream = null;
 			FPMException exception = new FPMException(e);
 			LogUtils.createLog(_session, _user.getId(), "framework", _user.getLocale(), ConfigManager.getAvaliableInstance().getApplication(_session), exception);
 			throw exception;
