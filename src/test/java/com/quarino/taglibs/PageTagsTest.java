@@ -89,8 +89,8 @@ public class PageTagsTest {
 
 	@Test
 	public void exportLink() throws Exception {
-		assertTrue(request("/tags/export.jsp?year=2024", null)
-				.endsWith("<a title=\"Notes\" href=\"exportReport.do?Report=reports%2Fnotes.jrxml&year=2024\" class=\"pdf\">Notes in PDF</a>\n"));
+		assertTrue(request("/tags/export.jsp?title=Notes", null)
+				.endsWith("<a title=\"Notes\" href=\"exportReport.do?Report=reports%2Fnotes.jrxml&Title=Notes\" class=\"pdf\">Notes in PDF</a>\n"));
 	}
 
 	@Test
