@@ -10,10 +10,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.catalina.startup.Tomcat;
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,9 +24,7 @@ public class PageTagsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File webapp = Files.createTempDirectory("webapp").toFile();
-		FileUtils.copyDirectory(new File("examples/webapp"), webapp);
-		tomcat = WebExample.start(0, webapp);
+		tomcat = WebExample.start(0, new File("examples/webapp"));
 	}
 
 	@AfterClass
