@@ -914,8 +914,8 @@ public abstract class ConfigManager {
     protected PerformanceManagerAdapter getPerfomanceManager(Object _session) throws FPMException {
         boolean performanceManagerEnabled =
             (Boolean)getConfiguration(_session, BasicConfig.ENABLEPERFORMANCEMANAGER);
-        // The manager is created lazily and only while the flag is on. With the flag off, any
-        // manager that already exists is returned, or null if none was ever created.
+        // The manager is created lazily and only while the flag is on. With the flag off, null is
+        // returned, so nothing is timed.
         if (performanceManagerEnabled && this.performanceManager == null) {
             synchronized (ConfigManager.class) {
                 if (performanceManagerEnabled &&
@@ -925,7 +925,7 @@ public abstract class ConfigManager {
                 }
             }
         }
-        return performanceManager;
+        return performanceManagerEnabled ? performanceManager : null;
     }
 
     public void resetPerfomanceManager(Object _session) throws FPMException {

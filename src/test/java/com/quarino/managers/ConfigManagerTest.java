@@ -117,5 +117,10 @@ public class ConfigManagerTest {
 		manager.endAnalysis(session, "load");
 		assertTrue(manager.performanceManager.toString().contains("load -> total time spent="));
 		assertTrue(manager.performanceManager.toString().contains("total iterations=1 "));
+
+		manager.setConfiguration(session, BasicConfig.ENABLEPERFORMANCEMANAGER, "false", "admin", false);
+		manager.startAnalysis(session, "load");
+		manager.endAnalysis(session, "load");
+		assertTrue(manager.performanceManager.toString().contains("total iterations=1 "));
 	}
 }

@@ -217,10 +217,7 @@ public enum ValidationsDict implements ValidationAdapter {
 			} else if (_value instanceof Boolean) {
 				reply = true;
 			} else if (_value instanceof String) {
-				try {
-					Boolean.parseBoolean(String.valueOf(_value));
-					reply = true;
-				} catch (Exception e) {}
+				reply = "true".equalsIgnoreCase((String)_value) || "false".equalsIgnoreCase((String)_value);
 			}
 
 			return reply;

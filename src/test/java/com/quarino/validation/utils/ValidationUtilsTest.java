@@ -37,4 +37,17 @@ public class ValidationUtilsTest {
 		assertEquals("error.not.date", errors.get(1).getMessage());
 		assertEquals("error.empty.parameter", errors.get(2).getMessage());
 	}
+
+	@Test
+	public void aBooleanIsTrueOrFalseInAnyCase() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("flags", new Object[] { "TRUE", "false", Boolean.TRUE });
+		params.put("answer", "maybe");
+		List<ValidationException> errors = new ArrayList<ValidationException>();
+
+		assertTrue(ValidationUtils.validateField("flags", params, errors, ValidationsDict.ISBOOLEAN));
+		assertFalse(ValidationUtils.validateField("answer", params, errors, ValidationsDict.ISBOOLEAN));
+		assertEquals(1, errors.size());
+		assertEquals("error.not.boolean", errors.get(0).getMessage());
+	}
 }

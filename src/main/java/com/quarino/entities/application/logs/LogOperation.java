@@ -3,6 +3,7 @@ package com.quarino.entities.application.logs;
 import com.quarino.entities.application.Application;
 import com.quarino.entities.application.flow.operations.OperableAdapter;
 import com.quarino.entities.application.logs.utils.LogLevel;
+import com.quarino.utils.ReflectionUtils;
 
 import javax.persistence.Column;
 import javax.persistence.DiscriminatorValue;
@@ -32,7 +33,7 @@ public class LogOperation extends Log {
 		super(_application, _type, _message, _level, _user);
 		// A null operation leaves entityName null and operationId at 0.
 		if (_operation != null) {
-			this.entityName = _operation.getClass().getName();
+			this.entityName = ReflectionUtils.deproxy(_operation, OperableAdapter.class).getClass().getName();
 			this.operationId = _operation.getId();
 		}
 		

@@ -120,6 +120,9 @@ public abstract class ExceptionChangeStateNodeTemplate extends ExceptionNodeSupp
 		} catch (Exception e) {
 			throw new FPMException(e);
 		}
+
+		if (!stopExceptionHandling)
+			throw _exception;
 	}
 
 

@@ -5,6 +5,7 @@ import static com.quarino.fpm.FpmFixture.count;
 import static com.quarino.fpm.FpmFixture.db;
 import static com.quarino.fpm.FpmFixture.lastLog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.quarino.entities.application.flow.adapters.StatesDictAdapter;
 import com.quarino.entities.application.logs.LogOperationChangeStateError;
@@ -63,9 +64,18 @@ public class ChangeStateNodesTest {
 		fail.setUser("t");
 		fail.setCommit(true);
 		ExceptionNode<TestJob> failure = new ExceptionNode<TestJob>();
+		failure.setExceptionMessage("boom");
 		failure.connectNodeToException(fail);
-		failure.process(FpmFixture.newJob("st2"));
+		try {
+			failure.process(FpmFixture.newJob("st2"));
+			fail();
+		} catch (Exception e) {
+			assertEquals("boom", e.getMessage());
+		}
 		assertEquals(1, count("from TestJob where name='st2' and operationStatus.state.id.code='FAILED'"));
 		assertEquals(LogOperationChangeStateError.class, lastLog());
+		fail.setStopExceptionHandling(true);
+		failure.process(FpmFixture.newJob("st3"));
+		assertEquals(1, count("from TestJob where name='st3' and operationStatus.state.id.code='FAILED'"));
 	}
 }

@@ -17,6 +17,7 @@ import com.quarino.entities.application.logs.Log;
 import com.quarino.entities.application.logs.extensions.FieldUpdateLog;
 import com.quarino.exception.FPMException;
 import com.quarino.exception.dict.BasicErrorDict;
+import com.quarino.hbt.utils.HibernateUtils;
 
 public class LogUtilsTest {
 	private static final String USER = "logtest";
@@ -28,7 +29,11 @@ public class LogUtilsTest {
 		Application application = manager.getApplication(session);
 		Transition transition = manager.getTransition(session, TestConfigManager.FLOW, "OPEN", "DONE");
 		TestOperation operation = new TestOperation();
-		operation.setId(9001L);
+		session.beginTransaction();
+		HibernateUtils.customSave(session, operation, USER);
+		session.getTransaction().commit();
+		session.clear();
+		operation = (TestOperation) session.load(TestOperation.class, operation.getId());
 		Object[] user = new Object[] { "ana" };
 		FPMException missing = new FPMException(BasicErrorDict.FILENOTEXIST, new Object[] { "/x" });
 		Locale locale = Locale.ROOT;
@@ -51,6 +56,7 @@ public class LogUtilsTest {
 		String notFound = ": El fichero /x no existe.";
 		assertEquals("[Log" + login + ", LogError" + notFound + ", LogOperation" + login + ", LogOperationError" + notFound
 				+ ", LogOperationChangeState" + login + ", LogOperationChangeStateError" + login + ", LogOperationUpdate" + login + "]", kinds.toString());
+		assertEquals("[" + TestOperation.class.getName() + "]", session.createQuery("select distinct entityName from LogOperation").list().toString());
 		assertEquals(1L, session.createQuery("select count(*) from FieldUpdateLog where log.auditor.creationUser=:user").setString("user", USER).uniqueResult());
 		session.close();
 	}
