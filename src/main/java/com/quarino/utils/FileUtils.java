@@ -284,7 +284,9 @@ public final class FileUtils {
 		}
 		
 		// Rename
-		_fromFile.renameTo(_toFile);
+		if (!_fromFile.renameTo(_toFile)) {
+			throw new IOException(MessageFormat.format("File {0} can't be moved to {1}", new Object[] {_fromFile.getAbsolutePath(), _toFile.getAbsolutePath()}));
+		}
 		
 		// Remove all parent files and directories
 		if (_removeParent) {

@@ -22,8 +22,8 @@ import org.apache.log4j.Logger;
 import org.w3c.dom.Document;
 
 /**
- * Instance fields hold the state of one exchange. Every message handled overwrites them, so they
- * show the last request, response and fault seen by this instance.
+ * Instance fields hold the state of one exchange. setWebMethod starts a call and clears them, and
+ * every message handled overwrites them, so they show the request, response and fault of that call.
  */
 public abstract class WSHandler implements SOAPHandler<SOAPMessageContext>{
 	protected static Logger logger = Logger.getLogger(WSLoggerHandler.class);
@@ -52,6 +52,9 @@ public abstract class WSHandler implements SOAPHandler<SOAPMessageContext>{
 	 */
 	public void setWebMethod(String _method) {
 		this.method = _method;
+		// A new call starts: the messages and fault of the previous call are dropped.
+		fail = request = response = null;
+		requestDate = responseDate = null;
 	}
 	
 	/**
@@ -60,10 +63,9 @@ public abstract class WSHandler implements SOAPHandler<SOAPMessageContext>{
 	 * @param _exception l'eccezione avvenuta
 	 */
 	public void setException(Throwable _exception) {
-		// A null argument is ignored, so an exception stored earlier is kept.
+		// A null argument clears the exception stored earlier.
+		exception = _exception;
 		if (_exception != null) {
-			exception = _exception;
-			
 			internalSetException(_exception);
 		}
 	}

@@ -38,6 +38,12 @@ public class FileUtilsTest {
 		FileUtils.moveFile(copy, moved, false, true);
 		assertTrue(moved.exists());
 		assertFalse(copy.getParentFile().exists());
+		try {
+			FileUtils.moveFile(moved, new File(a, "b.txt"), false, true);
+			fail("a move that can't rename raises its error");
+		} catch (IOException expected) {
+		}
+		assertTrue(moved.exists());
 
 		List<File> found = FileUtils.searchFile(temp, new FilenameFilter() {
 			public boolean accept(File _dir, String _name) {

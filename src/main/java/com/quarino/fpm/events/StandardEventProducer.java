@@ -146,7 +146,7 @@ public class StandardEventProducer extends EventProducerSupport<ScheduledEvent> 
 		// A scheduled job, running or paused, picks up the new expression only through
 		// rescheduleJob.
 		if (!isStopped()) {
-			this.getScheduler().rescheduleJob(triggerJob_.getName(),triggerJob_.getGroup(),trigger_);
+			this.getScheduler().rescheduleJob(trigger_.getName(),trigger_.getGroup(),trigger_);
 		}
 	}
 

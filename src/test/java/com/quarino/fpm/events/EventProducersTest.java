@@ -52,6 +52,25 @@ public class EventProducersTest {
 		}
 	}
 
+	/**
+	 * A started producer follows a new expression: the first one fires only in 2099.
+	 */
+	@Test
+	public void aStartedProducerFollowsANewCronExpression() throws Exception {
+		CountDownLatch fired = new CountDownLatch(1);
+		StandardEventProducer producer = new StandardEventProducer("rescheduled");
+		producer.setCronExpression("0 0 0 1 1 ? 2099");
+		producer.connectNodeToOut(_event -> fired.countDown());
+		producer.init();
+		producer.start();
+		try {
+			producer.setCronExpression("0/1 * * * * ?");
+			assertTrue(fired.await(5, TimeUnit.SECONDS));
+		} finally {
+			producer.stop();
+		}
+	}
+
 	@Test
 	public void oneEventPerFileCreatedAfterStart() throws Exception {
 		File directory = folder.newFolder();

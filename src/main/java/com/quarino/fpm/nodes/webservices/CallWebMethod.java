@@ -96,7 +96,6 @@ public class CallWebMethod <INPUT, OUTPUT> extends InternalNodeSupport<INPUT> {
                 // block, which may not have been assigned.
                 handler = serviceBinding.getHandlerInstance();
                 handler.setException(exception);
-                handler.setWebMethod(method);
                 // The handler node runs on success and on failure. The exception is null on
                 // success.
                 getNodeConnectedToHandler().process(handler);

@@ -59,7 +59,6 @@ public abstract class ExceptionCallWebMethodTemplate <OUTPUT> extends ExceptionN
             try{
                 handler = serviceBinding.getHandlerInstance();
                 handler.setException(exception);
-                handler.setWebMethod(method);
                 // This runs on success and on failure. The response is null when the call failed.
                 processResponse(exception, _message, response, handler);
             } catch (Throwable e) {

@@ -1,6 +1,7 @@
 package com.quarino.fpm.nodes.webservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
@@ -8,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.jws.WebService;
 import javax.xml.ws.Endpoint;
@@ -30,7 +32,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * F9 and C7: a flow calls a local SOAP service; the handler's log row is saved on the handler
- * exit; a failing call goes on to an exception node that calls the service again.
+ * exit; a failing call goes on to an exception node that calls the service again; the next call
+ * logs only its own exchange.
  */
 public class CallWebMethodTest {
 
@@ -63,6 +66,7 @@ public class CallWebMethodTest {
 
 			List<Object> output = new ArrayList<Object>();
 			List<WSHandler> handlers = new ArrayList<WSHandler>();
+			List<LogServiceCall> logs = new ArrayList<LogServiceCall>();
 			CallWebMethod<Object, String> call = new CallWebMethod<Object, String>();
 			call.setServiceResource(service);
 			call.setMethod("echo");
@@ -72,6 +76,7 @@ public class CallWebMethodTest {
 				handlers.add((WSHandler) _handler);
 				LogServiceCall log = ((WSDatabaseHandler) _handler).getLog();
 				log.setApplicationId(TestConfigManager.APPLICATION);
+				logs.add(log);
 				save.process(log);
 			});
 			ExceptionCallWebMethodTemplate<String> onError = new ExceptionCallWebMethodTemplate<String>() {
@@ -95,14 +100,21 @@ public class CallWebMethodTest {
 			assertTrue(handlers.get(0).getResponse().contains("<return>echo hi</return>"));
 			call.setMethodParams(Collections.<Object>singletonList("fail"));
 			call.process("m2");
+			call.setMethodParams(Collections.<Object>singletonList("again"));
+			call.process("m3");
 			db.commitCurrentInstance();
 
-			assertEquals(Arrays.asList("echo hi", "echo error of m2"), output);
-			assertTrue(handlers.get(1).getFail().contains("<faultstring>refused</faultstring>"));
+			assertEquals(Arrays.asList("echo hi", "echo error of m2", "echo again"), output);
+			// ok, fault, ok: each row has its own outcome, request and response
+			assertEquals(Arrays.asList(LogServiceCall.class, LogServiceCallError.class, LogServiceCall.class),
+					logs.stream().map(Object::getClass).collect(Collectors.toList()));
+			assertTrue(logs.get(1).getRequest().contains("<text>fail</text>"));
+			assertNull(logs.get(1).getResponse());
+			assertTrue(logs.get(2).getResponse().contains("<return>echo again</return>"));
 			Session session = (Session) db.getCurrentInstance();
-			assertEquals(2L, session.createQuery("select count(*) from LogServiceCall where method = 'echo'").uniqueResult());
+			assertEquals(3L, session.createQuery("select count(*) from LogServiceCall where method = 'echo'").uniqueResult());
 			LogServiceCallError error = (LogServiceCallError) session.createQuery("from LogServiceCallError").uniqueResult();
-			assertTrue(error.getStackTrace().contains("refused"));
+			assertTrue(error.getStackTrace().contains("<faultstring>refused</faultstring>"));
 		} finally {
 			endpoint.stop();
 			server.stop(0);
