@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.StatelessSession;
@@ -112,6 +113,45 @@ public class HibernateJobsTest {
 				.setLong("id", v.getId()).list();
 		assertEquals("[one0, two1]", history.toString());
 		assertEquals("three", HibernateUtils.getEntity(st, TestVersioned.class, v.getId()).getName());
+		HibernateUtils.close(st);
+	}
+
+	@Test
+	public void auditedWritesOfEntitiesFromOutsideTheSession() throws Exception {
+		Session s = HibernateUtils.openSession(sf);
+		HibernateUtils.beguinTransaction(s);
+		// a new entity whose generated Long id is still null is inserted
+		TestTypes t = new TestTypes();
+		HibernateUtils.customSaveOrUpdate(s, t, "ann");
+		TestVersioned v = new TestVersioned();
+		v.setName("one");
+		HibernateUtils.customSave(s, v, "ann");
+		HibernateUtils.commitTransaction(s);
+		s.clear();
+		HibernateUtils.beguinTransaction(s);
+		// a detached copy of an existing row takes the row's place
+		HibernateUtils.customSaveOrUpdate(s, t, "bob");
+		// a detached Versionable is updated and leaves its history copy
+		v.setName("two");
+		HibernateUtils.customUpdate(s, v, "bob");
+		HibernateUtils.commitTransaction(s);
+		s.clear();
+		// proxies from Query.iterate, as HibernateStandardRead hands them on, on both session kinds
+		Query read = HibernateUtils.createQuery(s, "from TestTypes where id = :id").setLong("id", t.getId());
+		HibernateUtils.beguinTransaction(s);
+		HibernateUtils.customSaveOrUpdate(s, read.iterate().next(), "cy");
+		HibernateUtils.commitTransaction(s);
+		s.clear();
+		StatelessSession st = HibernateUtils.openStatelessSession(sf);
+		HibernateUtils.customSaveOrUpdate(st, read.iterate().next(), "dan");
+		HibernateUtils.close(s);
+
+		TestTypes back = HibernateUtils.getEntity(st, TestTypes.class, t.getId());
+		assertEquals("ann dan 3", back.getAuditor().getCreationUser() + " " + back.getAuditor().getUpdateUser() + " " + back.getVersion());
+		List<?> versions = HibernateUtils.createQuery(st, "select name || version || auditor.creationUser from TestVersioned where id = :id or auditor.refId = :id order by version")
+				.setLong("id", v.getId()).list();
+		assertEquals("[one0ann, two1bob]", versions.toString());
+		st.delete(back);
 		HibernateUtils.close(st);
 	}
 

@@ -4,25 +4,41 @@ import java.util.Date;
 import java.util.HashMap;
 
 import javax.persistence.Column;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.Version;
 
 import org.hibernate.annotations.Columns;
 import org.hibernate.annotations.Parameter;
 import org.hibernate.annotations.Type;
 
-/** Test entity with one property of each custom column type, one element per type. */
+import com.quarino.entities.UpdatableAdapter;
+import com.quarino.entities.UpdateAuditor;
+
+/**
+ * Updatable test entity with a generated Long id and one property of each custom column type, one
+ * element per type.
+ */
 @Entity
-public class TestTypes {
+public class TestTypes implements UpdatableAdapter {
 	private static final String PKG = "com.quarino.hbt.custom.types.";
-	private long id;
+	private Long id;
+	private int version;
+	private UpdateAuditor auditor = new UpdateAuditor();
 	private Date when;
 	private HashMap table, strings, multiple;
 
 	@Id @GeneratedValue
-	public long getId() { return id; }
-	public void setId(long _id) { id = _id; }
+	public Long getId() { return id; }
+	public void setId(Long _id) { id = _id; }
+	@Version
+	public int getVersion() { return version; }
+	public void setVersion(int _version) { version = _version; }
+	@Embedded
+	public UpdateAuditor getAuditor() { return auditor; }
+	public void setAuditor(UpdateAuditor _auditor) { auditor = _auditor; }
 	@Type(type = PKG + "LongTimestamp")
 	@Columns(columns = { @Column(name = "W_L"), @Column(name = "W_TS") })
 	public Date getWhen() { return when; }

@@ -95,8 +95,7 @@ public final class HibernateStatefullUtils {
 				    auxiliarSession.setCacheMode(CacheMode.IGNORE);
 				    auxiliarSession.setFlushMode(FlushMode.ALWAYS);
 				    Transaction transaction = auxiliarSession.beginTransaction();
-					// The id comes from the caller's session, so _data must be attached to it.
-					historicData = (VersionableAdapter) auxiliarSession.get(_data.getClass(), _session.getIdentifier(_data));
+					historicData = (VersionableAdapter) auxiliarSession.get(_data.getClass(), versionableData.getId());
 					if (transaction != null && transaction.isActive())
 						transaction.commit();
 					try {
@@ -165,11 +164,12 @@ public final class HibernateStatefullUtils {
 	@SuppressWarnings("unchecked")
     public final static void customSaveOrUpdate(Session _session, Object _data, String _user) throws FPMException {
 		try {
-			// The id is read through the getter annotated with @Id or @EmbeddedId. It is used
-			// below to check whether a row already exists.
+			// The id is read through the getter annotated with @Id or @EmbeddedId of the entity behind
+			// a proxy. It is used below to check whether a row already exists.
+			_data = ReflectionUtils.deproxy(_data, Object.class);
 			Method entityIdGetter= ReflectionUtils.getAnnotatedMethod(_data, true, Id.class, EmbeddedId.class);
 			if (_data instanceof VersionableAdapter) {
-				if (_session.get(_data.getClass(), (Serializable) entityIdGetter.invoke(_data)) != null)
+				if (stored(_session, _data, entityIdGetter) != null)
 					customUpdate(_session, _data, _user);
 				else
 					customSave(_session, _data, _user);
@@ -180,7 +180,7 @@ public final class HibernateStatefullUtils {
 					updatableData.setAuditor(new UpdateAuditor());
 				// Creation fields are set only when no row with this id exists yet. The update
 				// fields are always refreshed.
-				if (_session.get(_data.getClass(), (Serializable) entityIdGetter.invoke(_data)) == null) {
+				if (stored(_session, _data, entityIdGetter) == null) {
 					updatableData.getAuditor().setCreationDate(Calendar.getInstance().getTime());
 					updatableData.getAuditor().setCreationUser(_user);
 				}
@@ -209,6 +209,18 @@ public final class HibernateStatefullUtils {
 				throw new FPMException(BasicErrorDict.DATABASE_SESSION_ERROR, e);
 			}
 		}
+	}
+	
+	/**
+	 * The row stored under the id of _data, or null when the id is null. A row loaded here is
+	 * evicted, so that a detached _data can take its place in the session.
+	 */
+	private static Object stored(Session _session, Object _data, Method _entityIdGetter) throws Exception {
+		Serializable entityId = (Serializable) _entityIdGetter.invoke(_data);
+		Object reply = entityId == null ? null : _session.get(_data.getClass(), entityId);
+		if (reply != null && reply != _data)
+			_session.evict(reply);
+		return reply;
 	}
 	
 	public final static void customDelete(Session _session, Object _data, String _user) throws FPMException {

@@ -158,8 +158,9 @@ public final class HibernateStatelessUtils {
 			if(logger.isDebugEnabled())
 				logger.debug("SaveOrUpdate for entity [" + _data + "] by " + _user);
 			
-			// The id is read through the getter annotated with Id or EmbeddedId, and its value
-			// must be Serializable.
+			// The id is read through the getter annotated with Id or EmbeddedId of the entity behind
+			// a proxy, and its value must be Serializable.
+			_data = ReflectionUtils.deproxy(_data, Object.class);
 			Method entityIdGetter = ReflectionUtils.getAnnotatedMethod(_data, true, Id.class, EmbeddedId.class);
 			// A row found by that id means update, otherwise insert.
 			if(_session.get(_data.getClass(), (Serializable) entityIdGetter.invoke(_data)) != null)
