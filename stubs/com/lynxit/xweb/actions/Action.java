@@ -1,8 +1,7 @@
 /*
  * Stand-in for the web framework's action (com.lynxit.xweb), which no registry serves. The front
- * controller (ActionServlet) makes one instance per configured action, calls init once with the
- * action's XML element and perform for each request; the request and response of the current call are
- * kept per thread.
+ * controller (ActionServlet) makes a new instance for each request, calls init with the action's XML
+ * element and then perform; the request and response of the current call are kept per thread.
  */
 package com.lynxit.xweb.actions;
 

@@ -6,7 +6,8 @@
  *     <datasource name=".." config="hibernate cfg file of the web application"/>   (the first is the default)
  *     <action name="save" class=".." group="group needed" other params as attributes/>
  *   </xweb>
- * and maps "<name>.do" to the action. An action with a group refuses users outside it through the
+ * and maps "<name>.do" to the action: each request runs on a new instance of the action's class,
+ * initialised from its element. An action with a group refuses users outside it through the
  * authentication policy. The datasources' sessions of a request are closed when it ends. A request of a
  * webcomp form names the form in the parameter "submittingComponent": the form's state bean (created on
  * first use) takes the other parameters as input values, and the action finds it in the request
@@ -44,7 +45,7 @@ public class ActionServlet extends HttpServlet {
 
 	private static final String FORM = "submittingComponent";
 
-	private final Map<String, Action> actions = new HashMap<String, Action>();
+	private final Map<String, Element> actions = new HashMap<String, Element>();
 	private final Map<String, String> groups = new HashMap<String, String>();
 	private DefaultAuthenticationPolicy policy;
 
@@ -68,9 +69,8 @@ public class ActionServlet extends HttpServlet {
 			list = root.getElementsByTagName("action");
 			for (int i = 0; i < list.getLength(); i++) {
 				Element element = (Element) list.item(i);
-				Action action = (Action) loader.loadClass(element.getAttribute("class")).newInstance();
-				action.init(element);
-				actions.put(element.getAttribute("name"), action);
+				newAction(element);
+				actions.put(element.getAttribute("name"), element);
 				if (element.hasAttribute("group")) {
 					groups.put(element.getAttribute("name"), element.getAttribute("group"));
 				}
@@ -83,8 +83,8 @@ public class ActionServlet extends HttpServlet {
 	protected void service(HttpServletRequest _request, HttpServletResponse _response) throws ServletException, IOException {
 		String path = _request.getServletPath();
 		String name = path.substring(path.lastIndexOf('/') + 1, path.length() - ".do".length());
-		Action action = actions.get(name);
-		if (action == null) {
+		Element element = actions.get(name);
+		if (element == null) {
 			_response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
@@ -95,10 +95,20 @@ public class ActionServlet extends HttpServlet {
 				policy.manageNotAuthorized((User) user, _request, _response);
 			} else {
 				bindForm(_request);
-				action.execute(_request, _response);
+				newAction(element).execute(_request, _response);
 			}
 		} finally {
 			DataSourcesManager.getLocalInstance().releaseSessions();
+		}
+	}
+
+	private static Action newAction(Element _element) throws ServletException {
+		try {
+			Action action = (Action) Thread.currentThread().getContextClassLoader().loadClass(_element.getAttribute("class")).newInstance();
+			action.init(_element);
+			return action;
+		} catch (Exception e) {
+			throw new ServletException("Cannot create the action " + _element.getAttribute("name"), e);
 		}
 	}
 

@@ -33,12 +33,15 @@ public class PageTagsTest {
 		tomcat.destroy();
 	}
 
-	/** The page's HTML (a POST when a body is given), in this test's session. */
-	private String request(String _path, String _body) throws IOException {
+	/** The page's HTML (a POST when a body is given), in this test's session, with the headers given as name, value. */
+	private String request(String _path, String _body, String... _headers) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + tomcat.getConnector().getLocalPort() + _path).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		if (cookie != null) {
 			connection.setRequestProperty("Cookie", cookie);
+		}
+		for (int i = 0; i < _headers.length; i += 2) {
+			connection.setRequestProperty(_headers[i], _headers[i + 1]);
 		}
 		if (_body != null) {
 			connection.setDoOutput(true);
@@ -71,8 +74,29 @@ public class PageTagsTest {
 	}
 
 	@Test
+	public void tagPagesOpenInAFreshSession() throws Exception {
+		assertTrue(request("/tags/errors.jsp", null).contains("<form name=\"note\""));
+		cookie = null;
+		assertTrue(request("/tags/components.jsp?origin=note&destiny=copy", null).contains("<form name=\"copy\""));
+	}
+
+	@Test
+	public void formErrorsInTheLocaleOfEachRequest() throws Exception {
+		request("/check.do", "submittingComponent=note&text=");
+		assertTrue(request("/tags/errors.jsp", null, "Accept-Language", "en").endsWith("<div class=\"classErrors\">Check the fields<br/>text - Write a text<br/></div>\n"));
+		assertTrue(request("/tags/errors.jsp", null, "Accept-Language", "es").endsWith("<div class=\"classErrors\">Revisa los campos<br/>text - Escribe un texto<br/></div>\n"));
+	}
+
+	@Test
 	public void dateCalculation() throws Exception {
-		assertTrue(request("/tags/date.jsp?base=2024-12-31&field=Day&value=1", null).endsWith("<p>2025-01-01</p>\n"));
+		assertTrue(request("/tags/date.jsp?base=2024-12-31&field=Day&value=1", null).endsWith("<p>2025-01-01 00:00:00</p>\n"));
+	}
+
+	@Test
+	public void datesWithoutBaseFromTheNowOfEachRequest() throws Exception {
+		String first = request("/tags/date.jsp?field=second&value=0", null);
+		Thread.sleep(1100);
+		assertTrue(request("/tags/date.jsp?field=second&value=0", null).compareTo(first) > 0);
 	}
 
 	@Test

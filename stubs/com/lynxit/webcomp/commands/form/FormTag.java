@@ -1,7 +1,7 @@
 /*
  * Stand-in for the web component library's form tag (com.lynxit.webcomp), which no registry serves.
  * It prints an HTML form named by its id and hands nested tags the form's state bean, kept in the
- * session's StateBeansManager (created on first use).
+ * session's StateBeansManager (created when the form is first shown).
  */
 package com.lynxit.webcomp.commands.form;
 
@@ -33,6 +33,7 @@ public class FormTag extends TagSupport {
 	}
 
 	public int doStartTag() throws JspException {
+		getStateBean();
 		try {
 			pageContext.getOut().print("<form name=\"" + getId() + "\" method=\"post\" action=\"" + action + "\">");
 		} catch (IOException e) {

@@ -17,7 +17,12 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -113,6 +118,16 @@ public class WebActionsTest {
 	}
 
 	@Test
+	public void concurrentSavesThroughAnEnhancedActionAllCommit() throws Exception {
+		ExecutorService browsers = Executors.newFixedThreadPool(4);
+		for (Future<String> save : browsers.invokeAll(Collections.nCopies(40, (Callable<String>) () -> redirect("/check.do", "text=concurrent")))) {
+			assertTrue(save.get(), save.get().endsWith("/index.jsp"));
+		}
+		browsers.shutdown();
+		assertEquals(40, notes("concurrent"));
+	}
+
+	@Test
 	public void downloadIsAZipOfTheGeneratedFiles() throws Exception {
 		HttpURLConnection connection = send("/download.do?FileName=notes", null);
 		assertEquals("application/zip", connection.getContentType());
@@ -184,5 +199,6 @@ public class WebActionsTest {
 		String location = redirect("/exportReport.do?Report=reports/none.jrxml", null);
 		assertTrue(location, location.endsWith("/index.jsp?errMsg=Report reports/none.jrxml generation fail."));
 		assertEquals(failures + 1, logs("error.report.generation.fail"));
+		assertEquals(1, count("select count(*) from Log where message = ?", "The report reports/none.jrxml could not be generated."));
 	}
 }

@@ -35,8 +35,6 @@ public class DisplayFormErrorsTag extends TagSupport implements Serializable {
 
   private String showMode = "form";
 
-  private LocalizationContext context = null;
-
   public DisplayFormErrorsTag() {
     super();
   }
@@ -301,12 +299,8 @@ public class DisplayFormErrorsTag extends TagSupport implements Serializable {
 
   private String getLocalizedMessage(String _messageKey, String _defaultMessage, Object[] _parameters) throws FPMException {
     String reply = null;
-    // The localization context is looked up once and then kept on this tag instance for later
-    // messages.
-    if (this.context == null) {
-      this.context = (LocalizationContext) Config.get(pageContext, Config.FMT_LOCALIZATION_CONTEXT, PageContext.PAGE_SCOPE);
-    }
-    if (this.context == null) {
+    LocalizationContext context = (LocalizationContext) Config.get(pageContext, Config.FMT_LOCALIZATION_CONTEXT, PageContext.PAGE_SCOPE);
+    if (context == null) {
       // Without a localization context, the raw key is returned, with no default text or argument
       // formatting.
       reply = _messageKey;

@@ -42,8 +42,6 @@ public class DateCalculatorTag extends TagSupport {
 
 	public DateCalculatorTag() {
 		super();
-		// The default base is the moment the tag object is built, not the moment the page renders.
-		this.base = Calendar.getInstance().getTime();
 		this.fields = new HashMap<String,Integer>();
 		this.fields.put(YEAR, Calendar.YEAR);
 		this.fields.put(MONTH, Calendar.MONTH);
@@ -99,7 +97,7 @@ public class DateCalculatorTag extends TagSupport {
 		Calendar calendar = null;
 		try {			
 			calendar = Calendar.getInstance();
-			calendar.setTime(getBase());
+			calendar.setTime(base != null ? getBase() : new Date());
 			// The field name is case-insensitive, so "Month" with -2 on 15 March gives 15 January.
 			// An unknown field makes get return null, and unboxing it throws.
 			calendar.add(fields.get(getField().toLowerCase()), getValue());
