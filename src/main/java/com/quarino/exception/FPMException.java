@@ -31,7 +31,7 @@ public class FPMException extends Exception {
 	}
 
 	public FPMException(FPMExceptionMessage _message, Throwable _cause) {
-		this(_message, null, _cause);
+		this(_message, new Object[] { String.valueOf(_cause) }, _cause);
 	}
 
 	public FPMException(FPMExceptionMessage _message, Object[] _arguments, Throwable _cause) {

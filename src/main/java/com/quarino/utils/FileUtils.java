@@ -285,7 +285,7 @@ public final class FileUtils {
 		
 		// Rename
 		if (!_fromFile.renameTo(_toFile)) {
-			throw new IOException(MessageFormat.format("File {0} can't be moved to {1}", new Object[] {_fromFile.getAbsolutePath(), _toFile.getAbsolutePath()}));
+			throw new IOException(MessageFormat.format("File {0} can''t be moved to {1}", new Object[] {_fromFile.getAbsolutePath(), _toFile.getAbsolutePath()}));
 		}
 		
 		// Remove all parent files and directories

@@ -42,6 +42,7 @@ public class FileUtilsTest {
 			FileUtils.moveFile(moved, new File(a, "b.txt"), false, true);
 			fail("a move that can't rename raises its error");
 		} catch (IOException expected) {
+			assertEquals("File " + moved.getAbsolutePath() + " can't be moved to " + new File(a, "b.txt").getAbsolutePath(), expected.getMessage());
 		}
 		assertTrue(moved.exists());
 

@@ -112,6 +112,11 @@ public class WebActionsTest {
 		String location = redirect("/save.do", "text=far+too+long+for+a+note");
 		assertTrue(location, location.endsWith("/index.jsp?errMsg.text=Too long&errMsg=Some fields have errors."));
 		assertEquals(0, notes("far too long for a note"));
+		String unexpected = "/index.jsp?errMsg=Unexpected error: org.hibernate.exception.DataException: could not insert: [com.quarino.examples.web.Note].";
+		location = redirect("/save.do", "text=" + String.join("", Collections.nCopies(300, "x")));
+		assertTrue(location, location.endsWith(unexpected));
+		location = redirect("/check.do", "text=" + String.join("", Collections.nCopies(300, "x")));
+		assertTrue(location, location.endsWith(unexpected));
 		assertTrue(redirect("/check.do", "text=").endsWith("/index.jsp?errMsg.text=error.required&errMsg=Some fields have errors."));
 		assertTrue(redirect("/check.do", "text=enhanced").endsWith("/index.jsp"));
 		assertEquals(1, notes("enhanced"));
