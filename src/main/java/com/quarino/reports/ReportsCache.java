@@ -14,6 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * <p>
  * Carga centralizada de reports
@@ -94,16 +96,18 @@ public final class ReportsCache
   {
     ReportBean reply = null;
     Cache reportCache = getCacheRegion();
-    // The cache key is the template name only. Base path, engine and locale from the first request
-    // are compiled into the entry, and every later caller gets that entry until it expires.
-    if((reply = (ReportBean)reportCache.get(_reportTemplate)) == null)
+    // The base path and locale are compiled into the entry, so they are part of its key with the
+    // template name.
+    String cacheKey = _reportTemplateBasePath + "|" + _locale + "|" + _reportTemplate;
+    if((reply = (ReportBean)reportCache.get(cacheKey)) == null)
     {
       synchronized(ReportsCache.class)
       {
         // This recheck under the lock makes concurrent misses compile only once. Compilation runs
         // while holding the class-wide lock, so it blocks every other miss.
-        if((reply = (ReportBean)reportCache.get(_reportTemplate)) == null)
+        if((reply = (ReportBean)reportCache.get(cacheKey)) == null)
         {
+          FileInputStream templateStream = null;
           try
           {
             // Plain concatenation with no separator added, so the base path must end with one:
@@ -118,7 +122,7 @@ public final class ReportsCache
             {
               throw new FPMException(ReportsErrorDict.TEMPLATENOTREADABLE, new Object[] {_reportTemplate, fullPath});
             }
-            FileInputStream templateStream = new FileInputStream(templateFile);
+            templateStream = new FileInputStream(templateFile);
             Map<String, Object> basicParameters = new TreeMap<String, Object>();
             basicParameters.put("RESOURCESBASE", _reportTemplateBasePath);
             basicParameters.put("LOCALE", _locale);
@@ -127,7 +131,7 @@ public final class ReportsCache
             basicParameters.put("RESOURCEBUNDLE", ConfigManager.getAvaliableInstance().getBundleName());
             reply = _reportEngine.compileReport(_reportTemplate, templateStream, basicParameters);
             // Expiry is an absolute time: now plus _expirationCache milliseconds.
-            reportCache.put(_reportTemplate, reply, Calendar.getInstance().getTimeInMillis() + _expirationCache);    
+            reportCache.put(cacheKey, reply, Calendar.getInstance().getTimeInMillis() + _expirationCache);    
           }
           catch(FPMException e)
           {
@@ -145,6 +149,10 @@ public final class ReportsCache
             // Anything else, including a failing bundle-name lookup, becomes
             // TEMPLATEPROCESSINGFAIL.
             throw new FPMException(ReportsErrorDict.TEMPLATEPROCESSINGFAIL, new Object[] {_reportTemplate}, e);
+          }
+          finally
+          {
+            IOUtils.closeQuietly(templateStream);
           }
         }
       }

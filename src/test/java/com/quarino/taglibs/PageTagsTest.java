@@ -111,6 +111,8 @@ public class PageTagsTest {
 	public void exportLink() throws Exception {
 		assertTrue(request("/tags/export.jsp?title=Notes", null)
 				.endsWith("<a title=\"Notes\" href=\"exportReport.do?Report=reports%2Fnotes.jrxml&Title=Notes\" class=\"pdf\">Notes in PDF</a>\n"));
+		// the text the page escaped stays escaped
+		assertTrue(request("/tags/export.jsp?title=Q%26A+%3Cdraft%3E", null).endsWith("class=\"pdf\">Q&amp;A &lt;draft&gt; in PDF</a>\n"));
 	}
 
 	@Test
@@ -119,6 +121,9 @@ public class PageTagsTest {
 		assertTrue(page.contains("<p>See <a href=\"manual.html\">manual.html</a> and <a href=\"faq.html\">faq.html</a>.</p>"));
 		assertTrue(page.contains("<p><a href=\"index.jsp\" class=\"text\">See </a><b>manual.html</b><a href=\"index.jsp\" class=\"text\"> and </a>"
 				+ "<b>faq.html</b><a href=\"index.jsp\" class=\"text\">.</a></p>"));
+		page = request("/tags/references.jsp?message=1+%3C+2%2C+see+%28href%3Adoc%3Dfaq.html%29.", null);
+		assertTrue(page.contains("<p>1 &lt; 2, see <a href=\"faq.html\">faq.html</a>.</p>"));
+		assertTrue(page.contains("<a href=\"index.jsp\" class=\"text\">1 &lt; 2, see </a>"));
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import java.util.Map;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
-import org.apache.commons.lang.StringEscapeUtils;
-
 /**
  * Tag to be used to create an anchor to generate a link to a report requested to
  * be generated in the version of <b>PDF</b>.
@@ -195,10 +193,10 @@ public class ExportReportTag extends BodyTagSupport {
 		try{
 
 			StringBuilder builder = new StringBuilder();
-			anchorTag(builder, parameters, getBodyContent().getString());
+			anchorTag(builder, parameters, getBodyContent() != null ? getBodyContent().getString() : "");
 
 			if (var == null){
-				pageContext.getOut().print(StringEscapeUtils.unescapeHtml(builder.toString()));
+				pageContext.getOut().print(builder.toString());
 			}else{
 				if ("application".equalsIgnoreCase(context)){
 					pageContext.getServletContext().setAttribute(var, builder.toString());

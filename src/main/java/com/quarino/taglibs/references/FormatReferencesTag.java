@@ -8,8 +8,6 @@ import java.util.List;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
-import org.apache.commons.lang.StringEscapeUtils;
-
 public class FormatReferencesTag extends BodyTagSupport {
 
 	private static final long serialVersionUID = 2845966357025231167L;
@@ -118,7 +116,7 @@ public class FormatReferencesTag extends BodyTagSupport {
 		int reply = EVAL_PAGE;
 		try {
 			if (this.var == null)
-				pageContext.getOut().print(StringEscapeUtils.unescapeHtml(this.buildReference().toString()));
+				pageContext.getOut().print(this.buildReference().toString());
 			else
 				if ("application".equalsIgnoreCase(this.context))
 					pageContext.getServletContext().setAttribute(this.var, this.buildReference().toString());

@@ -19,13 +19,18 @@ import org.w3c.dom.Element;
 
 public abstract class UploadBasicAction extends Action {
     private static final Logger logger_ = Logger.getLogger(UploadBasicAction.class.getName());
+    // Largest multipart body taken, in bytes; a larger one goes to the error page.
+    public static final String DEFAULT_MAX_POST_SIZE = "10485760";
+    public static final String MAX_POST_SIZE = "maxpostsize";
 	private String redirectPage = "";
 	private String errorPage = "";
+	private int maxPostSize = 0;
 
 	public void init(Element e) {
 		setActionName(XMLConfigurator.getParam(e, "name"));
 		redirectPage = XMLConfigurator.getParam(e, "page");
 		errorPage = XMLConfigurator.getParam(e, "errpage");
+		maxPostSize = Integer.parseInt(XMLConfigurator.getParam(e, MAX_POST_SIZE, DEFAULT_MAX_POST_SIZE));
 	}
 
 	public void perform(HttpServletRequest request, HttpServletResponse response)
@@ -76,7 +81,7 @@ public abstract class UploadBasicAction extends Action {
 
         upload_request = new MultipartRequest(request,
                                               _temporalDirectory.getPath(),
-                                              Integer.MAX_VALUE);
+                                              maxPostSize);
 
         for (int index = 0; index < _parametersToUpload.length; index++) {
             fileUploaded = upload_request.getFile(_parametersToUpload[index]);

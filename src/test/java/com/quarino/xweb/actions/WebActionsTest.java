@@ -48,6 +48,8 @@ public class WebActionsTest {
 		new TestConfigManager();
 		webapp = Files.createTempDirectory("webapp").toFile();
 		FileUtils.copyDirectory(new File("examples/webapp"), webapp);
+		File xweb = new File(webapp, "WEB-INF/xweb.xml");
+		FileUtils.writeStringToFile(xweb, FileUtils.readFileToString(xweb, "UTF-8").replace("name=\"upload\"", "name=\"upload\" maxpostsize=\"1048576\""), "UTF-8");
 		tomcat = WebExample.start(0, webapp);
 	}
 
@@ -154,6 +156,12 @@ public class WebActionsTest {
 		File[] folders = new File(webapp, "WEB-INF/uploads").listFiles();
 		assertEquals(1, folders.length);
 		assertEquals("hi there", FileUtils.readFileToString(new File(folders[0], "hello.txt"), "UTF-8"));
+		// a body over the maxpostsize set above (1 MB) goes to the error page and is not stored
+		String big = "--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"big.txt\"\r\n\r\n"
+				+ String.join("", Collections.nCopies(1100000, "x")) + "\r\n--XX--\r\n";
+		location = redirect("/upload.do", big, "Content-Type", "multipart/form-data; boundary=XX");
+		assertTrue(location, location.contains("exceeds the configured maximum (1048576)") && location.endsWith("&success=false"));
+		assertEquals(1, FileUtils.listFiles(new File(webapp, "WEB-INF/uploads"), null, true).size());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class ExportReportAction extends EnhancedBasicAction {
 
 	private long expirationCacheTimeInMilis = 0;
 
-	private ReportProcessorFactoryAdapter reportProcessorFactory = null;
+	private volatile ReportProcessorFactoryAdapter reportProcessorFactory = null;
 
 	@Override
 	public void init(Element e) throws Exception{

@@ -157,7 +157,7 @@ static public class GetterFinderTag_20 extends GetterFinderTag {
      * @see javax.servlet.jsp.tagext.TagSupport#doStartTag()
      */
     public int doStartTag()  throws JspException {
-        return EVAL_PAGE;
+        return SKIP_BODY;
     }
 }
 
@@ -227,7 +227,7 @@ static public class GetterFinderTag_12 extends GetterFinderTag {
     public int doStartTag()  throws JspException {
         // This must run here, because doEndTag reads only the evaluated inherited fields.
         evaluateExpressions();
-        return EVAL_PAGE;
+        return SKIP_BODY;
     }
 
 }
