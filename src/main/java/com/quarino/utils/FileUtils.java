@@ -10,10 +10,14 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Stack;
 
 import org.apache.commons.io.filefilter.DirectoryFileFilter;
@@ -316,12 +320,15 @@ public final class FileUtils {
 		} else {
 			File tempFile = null;
 			Stack<File> fileStack = new Stack<File>();
+			Set<File> listedDirectories = new HashSet<File>();
 			fileStack.push(_file);
 			
 			//progress through a list of files and directories.
 			while ( !fileStack.empty() ) {
 				tempFile = fileStack.pop();
-				if ( tempFile.isDirectory() && tempFile.listFiles().length > 0 ) {
+				// A directory is listed once, so one that keeps a child it can't delete is left
+				// behind; a link to a directory is deleted, not followed.
+				if ( tempFile.isDirectory() && !Files.isSymbolicLink(tempFile.toPath()) && listedDirectories.add(tempFile) && tempFile.listFiles() != null && tempFile.listFiles().length > 0 ) {
 					//check directory to see if it is empty or not
 					fileStack.push(tempFile); //empty this directory first
 					for (File file: tempFile.listFiles()) {
@@ -486,12 +493,14 @@ public final class FileUtils {
 			// retries the rename until the timeout expires
 			startTime = System.currentTimeMillis();
 			timesUp = false;
-			while (!_file.renameTo(result) && _wait && !timesUp) {
+			while (_wait && !timesUp && !_file.renameTo(result)) {
 				synchronized (_file) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException exc) {
 						logger.warn("Renaming file " + _file.getAbsolutePath(), exc);
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException("Cannot rename file " + _file + " to " + result);
 					}
 				}
 				timesUp = System.currentTimeMillis() - startTime >= _timeout;

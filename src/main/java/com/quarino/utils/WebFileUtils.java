@@ -20,10 +20,9 @@ public final class WebFileUtils {
 	public static String getUrlFileName(String _fileUrl) {
 		String reply = null;
 		
-		// Cuts at the last File.separatorChar, so the result keeps that separator: "a/b/c.txt"
-		// gives "/c.txt" where the separator is '/'. With no separator, lastIndexOf returns -1 and
-		// substring throws StringIndexOutOfBoundsException.
-		reply = _fileUrl.substring(_fileUrl.lastIndexOf(File.separatorChar));
+		// Cuts at the last '/' or File.separatorChar, so the result keeps that separator:
+		// "a/b/c.txt" gives "/c.txt". A name with no separator is returned whole.
+		reply = _fileUrl.substring(Math.max(0, Math.max(_fileUrl.lastIndexOf('/'), _fileUrl.lastIndexOf(File.separatorChar))));
 		
 		return(reply);
 	}

@@ -24,6 +24,8 @@ import java.util.zip.ZipOutputStream;
 
 import javax.xml.bind.JAXBContext;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Clase de utilidad para la compresión y descompresión en zip.
  *
@@ -385,8 +387,8 @@ public class ZipUtils {
 	 * @throws FPMException Si se produce algún error al comprimir.
 	 */
 	public static final void zipFileOrDirectoryToFile(final File _file, final File _fileOrDirectory, final int _level, final int _method, final ProcessMonitorAdapter _processMonitor) throws FPMException {
-		// Not closed in this method; closeZipStream at the end of zipFileOrDirectory closes it
-		// through the buffer and zip wrappers.
+		// closeZipStream at the end of zipFileOrDirectory closes it through the buffer and zip
+		// wrappers; the finally below closes it when compression fails.
 		FileOutputStream outputStream = null;
 		
 		try {
@@ -428,6 +430,9 @@ public class ZipUtils {
 		}
 		catch (IOException  e) {
 			throw new FPMException(e);
+		}
+		finally {
+			IOUtils.closeQuietly(outputStream);
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class SAXJAXBParser extends DefaultHandler{
 	}
 	/**
 	 * Keys are the dot-separated access path plus "(onStart)" or "(onEnd)", e.g.
-	 * "order.item(onEnd)", matching the keys XMLDummie builds.
+	 * "order.item(onEnd)", the keys handed to XMLDummie.
 	 */
 	private Map<String, RegisteredListener> registeredListeners = null;
 	private Unmarshaller unmarshaller = null;
@@ -125,7 +125,7 @@ public class SAXJAXBParser extends DefaultHandler{
 			registeredDummies = new HashMap<String, DumperAttributes>();
 			for(RegisteredListener listener: registeredListeners.values()){
 				registeredBaseClasses.add(listener.baseClass);
-				registeredDummies.put(listener.xpath, new DumperAttributes(listener.onlyAttributes, listener.onEnd));
+				registeredDummies.put(listener.xpath+(listener.onEnd?ONEND:ONSTART), new DumperAttributes(listener.onlyAttributes, listener.onEnd));
 			}
 			xmlDummie = new XMLDummie(registeredDummies);
 			unmarshaller = JAXBUtils.getJAXBContext(registeredBaseClasses.toArray(new Class[registeredBaseClasses.size()])).createUnmarshaller();

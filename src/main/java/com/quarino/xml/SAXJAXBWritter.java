@@ -63,8 +63,8 @@ public class SAXJAXBWritter{
 			// Set the encoding and pretty-print the output.
 			transformer.setOutputProperty(OutputKeys.METHOD, _method);
 			transformer.setOutputProperty(OutputKeys.ENCODING, _encoding);
-			transformer.setParameter(OutputKeys.STANDALONE, "yes");
-			transformer.setParameter(OutputKeys.VERSION, "1.0");
+			transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
+			transformer.setOutputProperty(OutputKeys.VERSION, "1.0");
 			if(_publicIdDocType!=null){
 				transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, _publicIdDocType);
 			}
@@ -85,6 +85,8 @@ public class SAXJAXBWritter{
 			marshaller = _jaxbContext.createMarshaller();
 			//set jaxb encoding
 			marshaller.setProperty("jaxb.encoding", _encoding);
+			//elements are written inside the document, so the marshaller neither starts nor ends it
+			marshaller.setProperty(Marshaller.JAXB_FRAGMENT, Boolean.TRUE);
 			
 		}catch(Throwable e){
 			throw new FPMException(e);

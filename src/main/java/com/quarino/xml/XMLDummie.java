@@ -88,11 +88,11 @@ public class XMLDummie{
 		dumpedEntries = new ArrayList<XMLEntry>(80);
 		xPath = new Stack<XMLElement>();
 		dumpingElement = false;
-		// Keys get the same "(onStart)"/"(onEnd)" suffix as the parser's listener keys. The source
-		// map holds one entry per path, so a path is dumped either at start or at end.
+		// Keys come with the same "(onStart)"/"(onEnd)" suffix as the parser's listener keys, so a
+		// path can be dumped both at start and at end.
 		elementsToDump = new HashMap<String, DumperAttributes>(_elementsToDump.size()*3);
 		for(String key: _elementsToDump.keySet()){
-			elementsToDump.put(key+(_elementsToDump.get(key).onEnd?ONEND:ONSTART), _elementsToDump.get(key));
+			elementsToDump.put(key, _elementsToDump.get(key));
 		}
 		dumpCache = new HashMap<String, XMLDummie.XMLDump>(_elementsToDump.size()*3);
 	}
@@ -114,9 +114,12 @@ public class XMLDummie{
 		
 		//if we need to dump this element at the beggining
 		if((dumperAttributes = elementsToDump.get(accessPath+ONSTART))!=null){		
-			//build all the xml with all the path element just enabled
+			//build all the xml with all the path element just enabled, apart from an element being dumped
+			List<XMLEntry> dumping = dumpedEntries;
+			dumpedEntries = new ArrayList<XMLEntry>(80);
 			prepareXML(false,false,false);
 			reply = new XMLDump(buildXML(dumpedEntries),accessPath);
+			dumpedEntries = dumping;
 		}
 		
 		
@@ -129,10 +132,13 @@ public class XMLDummie{
 				dumpingElement = true;
 			}else{
 				//if onlyattributes we can save it at the cache dumpresult to be retrived at the end of this element
+				List<XMLEntry> dumping = dumpedEntries;
+				dumpedEntries = new ArrayList<XMLEntry>(80);
 				prepareXML(false,false,false);
 				// Attributes are only available now, so the snapshot is kept until the element
 				// closes.
 				dumpCache.put(accessPath+ONEND, new XMLDump(buildXML(dumpedEntries),accessPath));
+				dumpedEntries = dumping;
 			}
 		}
 		
@@ -218,7 +224,7 @@ public class XMLDummie{
 			element = xPath.get(i);
 			//skipped elements only count when they are the last one
 			if(!element.skipped || i==xPath.size()-1){
-				if(i>0){
+				if(builder.length()>0){
 					builder.append('.');
 				}
 				builder.append(element.name);
@@ -257,14 +263,15 @@ public class XMLDummie{
 			//if we have a element that have to be dumped
 			dumpedEntries.add(element.getEndElement());
 			//if it's the last dumping xmlelement
-			if(elementsToDump.containsKey(accessPath+ONEND)){
+			if(elementsToDump.containsKey(accessPath+ONEND) && !elementsToDump.get(accessPath+ONEND).onlyAttributes){
 				//build all the xml with all the path element just enabled
 				prepareXML(false,true,false);
 				reply = new XMLDump(buildXML(dumpedEntries),accessPath);
 				//flag not need to keep on dumping at this element it's over
 				dumpingElement = false;
 			}
-		}else{
+		}
+		if(reply==null){
 			// Attribute-only dumps were built at start. Removing them keeps closed elements out of
 			// the cache, and unregistered paths get null.
 			reply = dumpCache.remove(accessPath+ONEND);

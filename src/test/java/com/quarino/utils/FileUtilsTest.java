@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Rule;
@@ -56,5 +57,20 @@ public class FileUtilsTest {
 
 		assertEquals(new File(temp, "a.txt_1"), FileUtils.safeRename(moved, a));
 		assertEquals(0, FileUtils.removeFileOrDirectory(temp).list().length);
+	}
+
+	@Test
+	public void aRemovedTreeLeavesWhatItsLinksPointToAndAUrlGivesItsFileName() throws Exception {
+		File outside = tmp.newFolder("outside");
+		File kept = new File(outside, "kept.txt");
+		org.apache.commons.io.FileUtils.writeStringToFile(kept, "abc", "UTF-8");
+		File tree = tmp.newFolder("tree");
+		Files.createSymbolicLink(new File(tree, "link").toPath(), outside.toPath());
+		FileUtils.removeFileOrDirectory(tree);
+		assertFalse(tree.exists());
+		assertTrue(kept.exists());
+
+		assertEquals("/c.txt", WebFileUtils.getUrlFileName("a/b/c.txt"));
+		assertEquals("c.txt", WebFileUtils.getUrlFileName("c.txt"));
 	}
 }

@@ -31,4 +31,22 @@ public class SAXJAXBParserTest {
 		parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		assertEquals("[order:7:0, order.item:a, order.item:b]", seen.toString());
 	}
+
+	@Test
+	public void aWholeElementKeepsItsContentAroundTheOtherListenersOfItsPathAndChildren() throws Exception {
+		final List<String> seen = new ArrayList<String>();
+		SAXJAXBListener<Order> listener = new SAXJAXBListener<Order>() {
+			public void action(String _path, Class<Order> _clazz, Order _order) {
+				seen.add(_path + ":" + _order.id + ":" + _order.items.size());
+			}
+		};
+		SAXJAXBParser parser = new SAXJAXBParser();
+		parser.registerJAXBListener("order", Order.class, listener);
+		parser.registerAttributeJAXBListener("order", false, Order.class, listener);
+		parser.registerAttributeJAXBListener("order.item", false, Order.class, listener);
+		parser.registerAttributeJAXBListener("order.note", true, Order.class, listener);
+		String xml = "<order id=\"7\"><note>n</note><item sku=\"a\"/><item sku=\"b\"></item></order>";
+		parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals("[order:7:0, order.note:7:0, order.item:7:1, order.item:7:1, order:7:2]", seen.toString());
+	}
 }

@@ -30,5 +30,17 @@ public class SAXJAXBWritterTest {
 		writer.endDocument();
 		String xml = out.toString("UTF-8");
 		assertTrue(xml, xml.endsWith("<order id=\"9\"><item sku=\"a\"/><item sku=\"b\"/></order>"));
+
+		// whole elements leave the document open: no blank line after each when indenting
+		out.reset();
+		writer = new SAXJAXBWritter(out, "xml", "UTF-8", true, null, null, JAXBContext.newInstance(Order.class));
+		writer.startDocument();
+		writer.writeOpenJAXBElement(order);
+		writer.writeJAXBElement(new Order.Item("a"));
+		writer.writeJAXBElement(new Order.Item("b"));
+		writer.writeCloseJAXBElement(order);
+		writer.endDocument();
+		xml = out.toString("UTF-8").replace("\r", "");
+		assertTrue(xml, xml.endsWith("<order id=\"9\">\n    <item sku=\"a\"/>\n    <item sku=\"b\"/>\n</order>\n"));
 	}
 }

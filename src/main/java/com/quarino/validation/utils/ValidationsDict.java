@@ -2,6 +2,7 @@ package com.quarino.validation.utils;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -166,13 +167,15 @@ public enum ValidationsDict implements ValidationAdapter {
 				reply = true;
 			} else if (_value instanceof String) {
 				// A new formatter is made on each call because the enum constants are shared and
-				// SimpleDateFormat keeps mutable state. The default formatter is lenient and parse
-				// only needs a leading match, so "31/02/2020" and "01/01/2020xyz" are accepted.
+				// SimpleDateFormat keeps mutable state. The whole text must be a real date, so
+				// "31/02/2020" and "01/01/2020xyz" fail.
 				DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+				formatter.setLenient(false);
+				ParsePosition position = new ParsePosition(0);
 				
 				try {
-					formatter.parse(String.valueOf(_value));
-					reply = true;
+					formatter.parse(String.valueOf(_value), position);
+					reply = position.getIndex() == String.valueOf(_value).length();
 				} catch (Exception e) {
 					logger.debug("Format error", e);
 				}
@@ -192,12 +195,15 @@ public enum ValidationsDict implements ValidationAdapter {
 			} else if (_value instanceof Date) {
 				reply = true;
 			} else if (_value instanceof String) {
-				// A date with no time part, such as "01/01/2020", fails to parse.
+				// A date with no time part, such as "01/01/2020", fails to parse, and so does a
+				// nonexistent date or time or one followed by other text.
 				DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+				formatter.setLenient(false);
+				ParsePosition position = new ParsePosition(0);
 				
 				try {
-					formatter.parse(String.valueOf(_value));
-					reply = true;
+					formatter.parse(String.valueOf(_value), position);
+					reply = position.getIndex() == String.valueOf(_value).length();
 				} catch (Exception e) {
 					logger.debug("Format error", e);
 				}

@@ -50,4 +50,22 @@ public class ValidationUtilsTest {
 		assertEquals(1, errors.size());
 		assertEquals("error.not.boolean", errors.get(0).getMessage());
 	}
+
+	@Test
+	public void aDateOrTimestampIsAWholeRealOne() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("dates", new Object[] { "29/02/2024", "1/3/2024" });
+		params.put("day", "31/02/2020");
+		params.put("tail", "01/01/2020xyz");
+		params.put("stamp", "31/12/2020 23:59:59");
+		params.put("hour", "01/01/2020 24:30:00");
+		List<ValidationException> errors = new ArrayList<ValidationException>();
+
+		assertTrue(ValidationUtils.validateField("dates", params, errors, ValidationsDict.ISDATE));
+		assertFalse(ValidationUtils.validateField("day", params, errors, ValidationsDict.ISDATE));
+		assertFalse(ValidationUtils.validateField("tail", params, errors, ValidationsDict.ISDATE));
+		assertTrue(ValidationUtils.validateField("stamp", params, errors, ValidationsDict.ISTIMESTAMP));
+		assertFalse(ValidationUtils.validateField("hour", params, errors, ValidationsDict.ISTIMESTAMP));
+		assertEquals(3, errors.size());
+	}
 }
