@@ -622,11 +622,10 @@ public class ObjectFunctions extends FunctionLibrarySupport
 	{
 		BigDecimal reply_ = null;
 		
-		// The value goes through double first, so 0.1 becomes 0.1000000000000000055511151231257827
-		// before rounding, e.g. to 0.10 at precision 2; precision 0 means unlimited, and a null
-		// precision throws.
+		// The value is rounded to the precision in significant digits; precision 0 means unlimited,
+		// and a null precision throws.
 		if (_value != null)
-			reply_ = new BigDecimal(_value.doubleValue(), new MathContext(_precision.intValue(), _roundingMode));
+			reply_ = _value.round(new MathContext(_precision.intValue(), _roundingMode));
 		
 		return reply_;
 	}

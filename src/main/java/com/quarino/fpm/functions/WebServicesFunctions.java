@@ -21,9 +21,8 @@ public class WebServicesFunctions extends FunctionLibrarySupport
 		XMLGregorianCalendar reply_ = null;
 		GregorianCalendar gregorianCalendar_ = null;
 		
-		// The cast holds when the default locale yields a GregorianCalendar; locales with other
-		// calendars, such as Japanese imperial or Thai Buddhist, throw ClassCastException.
-		gregorianCalendar_ = (GregorianCalendar)GregorianCalendar.getInstance();
+		// A GregorianCalendar whatever calendar the default locale uses.
+		gregorianCalendar_ = new GregorianCalendar();
 		// A null date throws NullPointerException here.
 		gregorianCalendar_.setTime(_date);
 		

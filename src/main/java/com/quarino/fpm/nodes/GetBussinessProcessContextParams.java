@@ -16,9 +16,8 @@ public class GetBussinessProcessContextParams<T> extends SingleExitInternalNodeS
 		
 		if (name== null || name.length() == 0)
 		{
-			// After the error is reported, execution continues and the lookup below still runs
-			// with the null or empty name.
-			getNodeConnectedToException().processException(new Exception("name is null or empty"), null);
+			// Goes to the exception exit; no lookup runs and nothing goes on to the out exit.
+			throw new Exception("name is null or empty");
 		}
 	
 		// Unchecked cast: a stored value of another type fails only where the caller uses it as T.

@@ -14,13 +14,11 @@ public class SetBussinessProcessContextParams<T> extends
 	protected T perform(T _message) throws Exception
 	{
 
-		// Null arrays throw NullPointerException here. After a mismatch is reported the loop still
-		// runs over names: surplus values are ignored, too few throw
-		// ArrayIndexOutOfBoundsException.
+		// Null arrays throw NullPointerException here. A mismatch goes to the exception exit before
+		// any attribute is set.
 		if (names.length != values.length)
 		{
-			getNodeConnectedToException().processException(
-					new Exception("names_.length != values_.length"), null);
+			throw new Exception("names_.length != values_.length");
 		}
 		// Pairs are set in array order, matching names[i] to values[i].
 		for (int ic1 = 0; ic1 < names.length; ic1++)

@@ -75,7 +75,7 @@ public class HibernateStatelessResource extends
 
 	/**
 	 * Any failure while getting the factory or opening the session is logged and null is returned,
-	 * so callers must handle a null instance.
+	 * so callers must handle a null instance. A session already opened is closed.
 	 */
 	@Override
 	public StandardStatelessSession getNewInstance() {
@@ -93,6 +93,8 @@ public class HibernateStatelessResource extends
 					factory, session);
 		} catch (Exception e) {
 			logger_.error(e);
+			if (session != null)
+				session.close();
 		}
 		return reply;
 	}

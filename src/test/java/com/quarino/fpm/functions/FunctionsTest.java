@@ -8,6 +8,8 @@ import com.quarino.fpm.FpmFixture.Jobs;
 import com.quarino.fpm.TestJob;
 import com.quarino.managers.ConfigManager;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -29,6 +31,8 @@ public class FunctionsTest {
 		assertNotSame(list, copy);
 		assertEquals("j", functions.getStringField(new TestJob("j"), "name"));
 		assertEquals(Integer.valueOf(0), functions.parseSecureInt("x"));
+		BigDecimal digits = new BigDecimal("12345678901234567890.5");
+		assertEquals(new BigDecimal("12345678901234567891"), functions.defineBigDecimal(digits, 20, RoundingMode.HALF_UP));
 	}
 
 	@Test

@@ -81,9 +81,9 @@ public abstract  class LogExceptionNodeTemplate extends ExceptionNodeSupport<Obj
 		Application reply = null;
 		
 		try {
-			// When the session already reports a transaction, the lookup joins it. Otherwise the
+			// When the session has an active transaction, the lookup joins it. Otherwise the
 			// lookup runs in its own transaction, which it commits or rolls back.
-			if(_session.getTransaction() == null){
+			if(!_session.getTransaction().isActive()){
 				try {
 					HibernateUtils.beguinTransaction(_session);
 					reply = getConfigManager().getApplication(_session);

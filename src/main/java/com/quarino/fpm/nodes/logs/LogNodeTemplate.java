@@ -74,9 +74,9 @@ public  abstract class LogNodeTemplate<T> extends  SingleExitInternalNodeSupport
 		Application reply = null;
 		
 		try {
-			// An existing transaction is joined. Otherwise the lookup opens its own transaction
+			// An active transaction is joined. Otherwise the lookup opens its own transaction
 			// and commits it, or rolls it back on failure.
-			if(_session.getTransaction() == null){
+			if(!_session.getTransaction().isActive()){
 				try {
 					HibernateUtils.beguinTransaction(_session);
 					reply = getConfigManager().getApplication(_session);

@@ -45,6 +45,7 @@ public class HttpServerResource extends ResourceSupport<HTTPContextBinding> {
             // The same value is used as the socket backlog and as the thread pool size.
             this.server = HttpServer.create(new InetSocketAddress(this.endPointPort), this.maximumQueuedIncommingConnections);
             this.executorThreads = Executors.newFixedThreadPool(this.maximumQueuedIncommingConnections);
+            this.server.setExecutor(this.executorThreads);
             this.server.start();            
         }
     }

@@ -135,15 +135,15 @@ public class WSDLBindingResource extends ResourceSupport<WSBind>
       if (webEndPointCandidate.getAnnotation( WebEndpoint.class ) != null && webEndPointCandidate.getParameterTypes().length == 0)
       {
         reply.setServiceInstance( (WSBindingProvider) webEndPointCandidate.invoke( serviceInstance ) );
+        if (useBasicAutentication)
+        {
+          reply.setBasicAutentication( userAutentication, passwordAutentication );
+        }
         if (serviceHandler != null)
         {
           handler = serviceHandler.newInstance();
           handler.setService( serviceName );
           reply.setHandlerInstance( handler );
-          if (useBasicAutentication)
-          {
-            reply.setBasicAutentication( userAutentication, passwordAutentication );
-          }
           binding = (WSBinding) reply.getServiceInstance().getBinding();
 
           // The handler runs first, ahead of the port's existing chain. The chain is set back

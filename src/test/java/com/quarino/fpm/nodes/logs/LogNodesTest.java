@@ -4,6 +4,7 @@ import static com.quarino.fpm.FpmFixture.config;
 import static com.quarino.fpm.FpmFixture.db;
 import static com.quarino.fpm.FpmFixture.lastLog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quarino.entities.application.logs.Log;
@@ -21,6 +22,8 @@ import com.quarino.managers.ConfigManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.hibernate.Session;
+import org.hibernate.Transaction;
 import org.junit.Test;
 
 public class LogNodesTest {
@@ -57,15 +60,7 @@ public class LogNodesTest {
 				return Logs.JOB_SEEN;
 			}
 		};
-		LogNodeTemplate<Object> plain = new LogNodeTemplate<Object>() {
-			protected ConfigManager getConfigManager() {
-				return config;
-			}
-
-			protected LogDictAdapter getInternalLog() {
-				return Logs.JOB_SEEN;
-			}
-		};
+		LogNodeTemplate<Object> plain = plainLog();
 		List<Object> out = new ArrayList<Object>();
 		Class<?>[] rows = { Log.class, LogOperation.class, LogOperationChangeState.class, LogOperationUpdate.class };
 		LogNodeTemplate<?>[] nodes = { plain, operation, stateChange, update };
@@ -84,18 +79,7 @@ public class LogNodesTest {
 
 	@Test
 	public void exceptionLogTemplateWritesAnErrorRowAndRethrows() throws Exception {
-		LogExceptionNodeTemplate log = new LogExceptionNodeTemplate() {
-			protected ConfigManager getConfigManager() {
-				return config;
-			}
-
-			protected LogDictAdapter getInternalLog() {
-				return Logs.JOB_FAILED;
-			}
-		};
-		log.setDataSource(db);
-		log.setUser("t");
-		log.setLocale("en");
+		LogExceptionNodeTemplate log = exceptionLog();
 		ExceptionNode<Object> failure = new ExceptionNode<Object>();
 		failure.setExceptionMessage("boom");
 		failure.connectNodeToException(log);
@@ -106,5 +90,55 @@ public class LogNodesTest {
 			assertEquals("boom", e.getMessage());
 		}
 		assertEquals(LogError.class, lastLog());
+	}
+
+	@Test
+	public void applicationLookupRunsInItsOwnTransactionWhenTheSessionHasNone() throws Exception {
+		LogNodeTemplate<Object> plain = plainLog();
+		plain.setDataSource(db);
+		plain.setUser("t");
+		plain.setLocale("en");
+		LogExceptionNodeTemplate log = exceptionLog();
+		log.setStopExceptionHandling(true);
+		// the session's transaction has ended, so each lookup begins and commits its own
+		Session session = db.getCurrentInstance();
+		session.getTransaction().commit();
+		Transaction lookup = session.getTransaction();
+		plain.process("m");
+		assertTrue(lookup.wasCommitted());
+		assertEquals(Log.class, lastLog());
+		lookup = session.getTransaction();
+		log.processException(new Exception("boom"), "m");
+		assertTrue(lookup.wasCommitted());
+		assertEquals(LogError.class, lastLog());
+		db.commitCurrentInstance();
+	}
+
+	private static LogNodeTemplate<Object> plainLog() {
+		return new LogNodeTemplate<Object>() {
+			protected ConfigManager getConfigManager() {
+				return config;
+			}
+
+			protected LogDictAdapter getInternalLog() {
+				return Logs.JOB_SEEN;
+			}
+		};
+	}
+
+	private static LogExceptionNodeTemplate exceptionLog() {
+		LogExceptionNodeTemplate reply = new LogExceptionNodeTemplate() {
+			protected ConfigManager getConfigManager() {
+				return config;
+			}
+
+			protected LogDictAdapter getInternalLog() {
+				return Logs.JOB_FAILED;
+			}
+		};
+		reply.setDataSource(db);
+		reply.setUser("t");
+		reply.setLocale("en");
+		return reply;
 	}
 }

@@ -28,6 +28,10 @@ import com.quarino.fpm.resources.webservices.WSDLBindingResource;
 import com.quarino.hbt.utils.DatabaseManager;
 import com.quarino.webservices.WSDatabaseHandler;
 import com.quarino.webservices.WSHandler;
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpPrincipal;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -115,6 +119,38 @@ public class CallWebMethodTest {
 			assertEquals(3L, session.createQuery("select count(*) from LogServiceCall where method = 'echo'").uniqueResult());
 			LogServiceCallError error = (LogServiceCallError) session.createQuery("from LogServiceCallError").uniqueResult();
 			assertTrue(error.getStackTrace().contains("<faultstring>refused</faultstring>"));
+		} finally {
+			endpoint.stop();
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void callsWithBasicAuthenticationAndNoHandler() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		Endpoint endpoint = Endpoint.create(new EchoImpl());
+		HttpContext context = server.createContext("/echo");
+		// the WSDL is read without credentials, the calls need them
+		context.setAuthenticator(new BasicAuthenticator("echo") {
+			public Result authenticate(HttpExchange _exchange) {
+				return _exchange.getRequestMethod().equals("GET") ? new Success(new HttpPrincipal("", "echo")) : super.authenticate(_exchange);
+			}
+
+			public boolean checkCredentials(String _user, String _password) {
+				return _user.equals("flow") && _password.equals("secret");
+			}
+		});
+		endpoint.publish(context);
+		server.start();
+		try {
+			WSDLBindingResource service = new WSDLBindingResource("securedEchoService");
+			service.setServiceClassName(EchoService.class.getName());
+			service.setWsdlLocation("http://localhost:" + server.getAddress().getPort() + "/echo?wsdl");
+			service.setUseBasicAutentication(true);
+			service.setUserAutentication("flow");
+			service.setPasswordAutentication("secret");
+			service.init();
+			assertEquals("echo hi", ((Echo) service.getCurrentInstance().getServiceInstance()).echo("hi"));
 		} finally {
 			endpoint.stop();
 			server.stop(0);

@@ -1,10 +1,16 @@
 package com.quarino.fpm.resources.httpserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.jws.WebService;
 import javax.xml.namespace.QName;
@@ -99,5 +105,60 @@ public class HttpEventProducersTest {
 		} finally {
 			producer.stop();
 		}
+	}
+
+	@Test
+	public void soapCallsAreAnsweredAtOnce() throws Exception {
+		WSEventProducer producer = new WSEventProducer("wsEventsAtOnce");
+		producer.setServiceClass(EchoEvents.class);
+		producer.setHandlerClass(WSLoggerHandler.class);
+		// each call is answered only once both calls have reached the flow
+		CountDownLatch both = new CountDownLatch(2);
+		start(producer, "/echoAtOnce", _event -> {
+			both.countDown();
+			((WSEventAdapter) _event).setWSResponse(String.valueOf(both.await(5, TimeUnit.SECONDS)));
+		});
+		ExecutorService clients = Executors.newFixedThreadPool(2);
+		try {
+			Future<String> first = clients.submit(() -> port("/echoAtOnce").echo("a"));
+			Future<String> second = clients.submit(() -> port("/echoAtOnce").echo("b"));
+			assertEquals("true", first.get());
+			assertEquals("true", second.get());
+		} finally {
+			clients.shutdown();
+			producer.stop();
+		}
+	}
+
+	@Test
+	public void soapServiceWithoutAHandlerClass() throws Exception {
+		WSEventProducer producer = new WSEventProducer("wsEventsPlain");
+		producer.setServiceClass(EchoEvents.class);
+		start(producer, "/echoPlain", _event -> ((WSEventAdapter) _event).setWSResponse("plain"));
+		try {
+			assertEquals("plain", port("/echoPlain").echo("hi"));
+		} finally {
+			producer.stop();
+		}
+	}
+
+	@Test
+	public void pausedProducersStop() throws Exception {
+		WSEventProducer soap = new WSEventProducer("wsEventsPaused");
+		soap.setServiceClass(EchoEvents.class);
+		soap.setHandlerClass(WSLoggerHandler.class);
+		ServletEventProducer plain = new ServletEventProducer("plainEventsPaused");
+		HttpEventProducerSupport<?>[] producers = { soap, plain };
+		for (HttpEventProducerSupport<?> producer : producers) {
+			start(producer, "/paused" + producer.getId(), _event -> {
+			});
+			producer.pause();
+			producer.stop();
+			assertTrue(producer.isStopped());
+		}
+	}
+
+	private static Echo port(String _context) throws Exception {
+		return new EchoService(new URL(url + _context + "?wsdl"), new QName(Echo.NS, "EchoService")).getEchoPort();
 	}
 }

@@ -48,7 +48,7 @@ public class HibernateIdsIterator<ENTITY>  implements Iterator<ENTITY>{
     public Class<ENTITY> getEntityClass(
     		Class<ENTITY> _entityClass
 	){
-		return _entityClass;
+		return entityName;
     }
 
 	@Override

@@ -56,12 +56,14 @@ public abstract class HttpEventProducerSupport<HTTPEVENT extends HttpEventAdapte
     }
     
     /**
-     * Unregisters first, then clears the context, and reports STOPPED last.
+     * Unregisters first (unless pause already did), then clears the context, and reports STOPPED
+     * last.
      */
     @Override
     public void stop() throws Exception {
         
-        this.httpContextBinding.getCurrentInstance().unregisterContext(this.contextName);
+        if (!this.isPaused())
+            this.httpContextBinding.getCurrentInstance().unregisterContext(this.contextName);
         
         this.context = null;
         

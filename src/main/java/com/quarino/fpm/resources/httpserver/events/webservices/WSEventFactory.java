@@ -43,7 +43,9 @@ public abstract class WSEventFactory
     {
       this.binding = binding;
       
-      registerHandler();
+      // The handler class is optional; without one the binding's chain is left as it is.
+      if (wsHandler != null)
+        registerHandler();
     }
     catch (Exception e)
     {

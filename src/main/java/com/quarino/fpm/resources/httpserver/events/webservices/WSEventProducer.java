@@ -50,9 +50,11 @@ public class WSEventProducer extends HttpEventProducerSupport<WSEvent>
   public void stop() throws Exception
   {
     // Stopping the endpoint removes its context from the server, so super.stop, which would
-    // remove it a second time and fail, is not called; its other work is done here.
+    // remove it a second time and fail, is not called; its other work is done here. A paused
+    // producer's context is already removed, and stopping the endpoint would fail on it.
     // Fields are cleared so the next start builds a new factory and endpoint.
-    endpoint.stop();
+    if (!isPaused())
+      endpoint.stop();
     endpoint = null;
     eventFactory = null;
     context = null;
