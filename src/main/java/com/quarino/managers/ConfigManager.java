@@ -15,6 +15,7 @@ import com.quarino.entities.application.flow.TransitionExecutorAdapter;
 import com.quarino.entities.application.logs.utils.LogConfigDict;
 import com.quarino.entities.application.logs.utils.LogUtils;
 import com.quarino.exception.FPMException;
+import com.quarino.exception.FPMRuntimeException;
 import com.quarino.hbt.extensions.StandardHibernateIdIterator;
 import com.quarino.hbt.utils.HibernateUtils;
 import com.quarino.managers.performance.DefaultPerformanceManager;
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.hibernate.Query;
 import org.hibernate.StatelessSession;
@@ -72,12 +74,12 @@ public abstract class ConfigManager {
             // other caches are replaced with empty maps.
             this.application = null;
             this.configuration = null;
-            this.nonCacheableDomains = new HashMap<String, Boolean>();
-            this.domains = new HashMap<String, Map<String, Map<String, String>>>();
-            this.workflows = new HashMap<String, Flow>();
-            this.workflowsStates = new HashMap<String, Map<String, State>>();
+            this.nonCacheableDomains = new ConcurrentHashMap<String, Boolean>();
+            this.domains = new ConcurrentHashMap<String, Map<String, Map<String, String>>>();
+            this.workflows = new ConcurrentHashMap<String, Flow>();
+            this.workflowsStates = new ConcurrentHashMap<String, Map<String, State>>();
             this.workflowsTransitions =
-                    new HashMap<String, Map<String, Transition>>();
+                    new ConcurrentHashMap<String, Map<String, Transition>>();
         }
     }
 
@@ -119,9 +121,10 @@ public abstract class ConfigManager {
                         HibernateUtils.commitTransaction(statelessSession);
 
                     } catch (Throwable e) {
-                        // A load failure is not propagated. It is rolled back and null is
-                        // returned, and the cache stays empty so the next call tries again.
+                        // A load failure is rolled back and raised with its cause, and the cache
+                        // stays empty so the next call tries again.
                         HibernateUtils.rollbackTransaction(statelessSession);
+                        throw new FPMRuntimeException(e);
                     } finally {
                         HibernateUtils.close(statelessSession);
                     }
@@ -152,7 +155,7 @@ public abstract class ConfigManager {
             synchronized (ConfigManager.class) {
                 reply = this.configuration;
                 if (reply == null) {
-                    reply = new HashMap<String, Config>();
+                    reply = new ConcurrentHashMap<String, Config>();
 
                     StatelessSession statelessSession = null;
                     try {
@@ -544,7 +547,8 @@ public abstract class ConfigManager {
                     domainCacheableQuery.setString("applicationId",
                                                    getApplicationName());
                     domainCacheableQuery.setString("domainCode", _domain);
-                    reply = (Boolean)domainCacheableQuery.uniqueResult();
+                    // A domain without a Domain row counts as cacheable, the value reply starts with.
+                    reply = !Boolean.FALSE.equals(domainCacheableQuery.uniqueResult());
                     this.nonCacheableDomains.put(_domain, reply);
                 }
             }
@@ -578,7 +582,7 @@ public abstract class ConfigManager {
                         // A new domain entry starts with the requested cluster pair already
                         // loaded. Other pairs are added below on first use.
                         domain =
-                                new HashMap<String, Map<String, String>>();
+                                new ConcurrentHashMap<String, Map<String, String>>();
                         domain.put(fromToCluster,
                                    loadTranslation(_session, applicationFound,
                                                    _domain, _fromCluster,
@@ -741,7 +745,7 @@ public abstract class ConfigManager {
                 synchronized (ConfigManager.class) {
                     states = this.workflowsStates.get(flow.getId());
                     if (states == null) {
-                        states = new HashMap<String, State>();
+                        states = new ConcurrentHashMap<String, State>();
                         this.workflowsStates.put(flow.getId(), states);
                     }
                 }
@@ -819,7 +823,7 @@ public abstract class ConfigManager {
                             this.workflowsTransitions.get(flow.getId());
                     if (transitions == null) {
                         transitions =
-                                new HashMap<String, Transition>();
+                                new ConcurrentHashMap<String, Transition>();
                         this.workflowsTransitions.put(flow.getId(),
                                                       transitions);
                     }

@@ -2,6 +2,7 @@ package com.quarino.hbt;
 
 import static org.junit.Assert.*;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -14,6 +15,7 @@ import org.hibernate.StatelessSession;
 import org.hibernate.cfg.AnnotationConfiguration;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.tool.hbm2ddl.SchemaExport;
+import org.hibernate.usertype.CompositeUserType;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,8 +25,11 @@ import com.quarino.entities.application.configurations.ConfigId;
 import com.quarino.exception.FPMException;
 import com.quarino.exception.FPMRuntimeException;
 import com.quarino.exception.dict.BasicErrorDict;
+import com.quarino.hbt.custom.types.DynamicStringTable;
 import com.quarino.hbt.custom.types.DynamicTable;
+import com.quarino.hbt.custom.types.MultipleDynamicTable;
 import com.quarino.hbt.dialects.MySQLInnoDBLynxDialect;
+import com.quarino.hbt.extensions.StandardHibernateIdIterator;
 import com.quarino.hbt.utils.DatabaseManager;
 import com.quarino.hbt.utils.HibernateUtils;
 
@@ -51,6 +56,7 @@ public class HibernateJobsTest {
 		HibernateUtils.beguinTransaction(st);
 		Application a = new Application("C1", "one");
 		st.insert(a);
+		st.insert(new Application("C3", "three"));
 		HibernateUtils.commitTransaction(st);
 		assertNotNull(HibernateUtils.getEntity(st, Application.class, "C1"));
 		assertTrue(HibernateUtils.contains(st, a));
@@ -69,6 +75,20 @@ public class HibernateJobsTest {
 		} catch (FPMRuntimeException e) {
 			assertEquals(BasicErrorDict.DATABASE_STATEFULL_ONLY.getMessageKey(), e.getMessageKey());
 		}
+		// remove() after next() keeps the ids still to come
+		StandardHibernateIdIterator ids = HibernateUtils.getIdIterator(Application.class, s,
+				HibernateUtils.createQuery(s, "select id from Application where id in (:ids) order by id").setParameterList("ids", Arrays.asList("C1", "C3")));
+		ids.next();
+		ids.remove();
+		Application three = (Application) ids.next();
+		// a detached instance is attached again with its changes
+		HibernateUtils.detach(s, three);
+		three.setName("tres");
+		HibernateUtils.beguinTransaction(s);
+		HibernateUtils.retach(s, three);
+		assertTrue(HibernateUtils.contains(s, three));
+		HibernateUtils.commitTransaction(s);
+		assertEquals("tres", HibernateUtils.getEntity(st, Application.class, "C3").getName());
 		HibernateUtils.close(st);
 		HibernateUtils.close(s);
 	}
@@ -183,6 +203,16 @@ public class HibernateJobsTest {
 
 		new DynamicTable().setPropertyValue(table, 10, 8L);
 		assertEquals(8L, table.get("LONG1"));
+		new DynamicTable().setPropertyValue(table, 0, null);
+		assertNull(table.get("BOOLEAN1"));
+		// the second-level cache keeps its own copy of the map
+		for (CompositeUserType type : new CompositeUserType[] { new DynamicTable(), new DynamicStringTable(), new MultipleDynamicTable() }) {
+			Serializable cached = type.disassemble(table, null);
+			table.put("LONG1", 9L);
+			((HashMap) type.assemble(cached, null, null)).put("LONG1", 10L);
+			assertEquals(8L, ((HashMap) type.assemble(cached, null, null)).get("LONG1"));
+			table.put("LONG1", 8L);
+		}
 		try {
 			new DynamicTable().setPropertyValue(table, 10, "eight");
 			fail();

@@ -85,9 +85,12 @@ public class StandardHibernateIdIterator implements Iterator<Object>
 																	}
 												
 												
+												/**
+												 * next() has already polled the id of the entity
+												 * it returned, so no id is left to take out.
+												 */
 												public void remove()
 																	{
-																	    idsQueue.remove();
 																	}
 												
 												

@@ -135,6 +135,7 @@ public class DatabaseInstaller extends Task {
                     if (session != null && session.isOpen()) {
                         session.close();
                     }
+                    factory.close();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

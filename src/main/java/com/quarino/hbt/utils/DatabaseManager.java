@@ -54,7 +54,7 @@ public class DatabaseManager {
      * The configuration file only matters on the first call. Later calls return the existing
      * factory and ignore the argument.
      */
-    public static SessionFactory getSessionFactory(String _configurationFile) {
+    public static synchronized SessionFactory getSessionFactory(String _configurationFile) {
         if (instance == null) {
             instance = new DatabaseManager(_configurationFile);
         }

@@ -324,11 +324,10 @@ public final class HibernateUtils {
 			
 			if(_session != null ){
 				if(_session instanceof StatelessSession ) ((StatelessSession)_session).refresh(_entity);
-				// merge copies the detached state into the session's managed instance. refresh
-				// then reloads the given object from the database.
+				// update attaches the given detached object itself; its changes are written at the
+				// next flush.
 				if(_session instanceof Session ) {
-					((Session)_session).merge(_entity);
-					((Session)_session).refresh(_entity);	
+					((Session)_session).update(_entity);
 				}
 			}
 		} catch (Throwable ex) {

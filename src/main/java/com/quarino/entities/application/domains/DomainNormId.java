@@ -85,11 +85,12 @@ public class DomainNormId implements Serializable {
 		DomainNormId comparedNorm = null;
 		if (obj != null && obj instanceof DomainNormId) {
 			comparedNorm = (DomainNormId) obj;
-			// Equal only when this side has a domain with an id and a code, and both the domain
-			// ids and the codes match.
+			// Equal only when this side has a domain with an id and a code, the other side has a
+			// domain, and both the domain ids and the codes match.
 			if (this.getDomain() != null 
 					&& this.getDomain().getId() != null 
 					&& this.getCode() != null
+					&& comparedNorm.getDomain() != null
 					&& this.getDomain().getId().equals(comparedNorm.getDomain().getId())
 					&& this.getCode().equals(comparedNorm.getCode())) {
 				reply = true;

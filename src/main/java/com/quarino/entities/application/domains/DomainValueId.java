@@ -117,9 +117,10 @@ public class DomainValueId implements Serializable {
 		if (obj != null && obj instanceof DomainValueId) {
 			comparedDomainValue = (DomainValueId) obj;
 			// Equal only when this side has a norm and a cluster, each with an id, plus a value,
-			// and all three match the other key.
+			// the other key has a norm and a cluster, and all three match the other key.
 			if (this.getNorm() != null && this.getNorm().getId() != null && this.getCluster() != null
 					&& this.getCluster().getId() != null && this.getValue() != null
+					&& comparedDomainValue.getNorm() != null && comparedDomainValue.getCluster() != null
 					&& this.getNorm().getId().equals(comparedDomainValue.getNorm().getId())
 					&& this.getCluster().getId().equals(comparedDomainValue.getCluster().getId())
 					&& this.getValue().equals(comparedDomainValue.getValue()))

@@ -156,7 +156,7 @@ public class DynamicStringTable implements CompositeUserType, ParameterizedType 
 	 */
 	public Object assemble( Serializable _cached, SessionImplementor _session,
 			Object _owner ) throws HibernateException {
-		return _cached;
+		return this.deepCopy(_cached);
 	}// end assemble
 
 	/*
@@ -168,7 +168,7 @@ public class DynamicStringTable implements CompositeUserType, ParameterizedType 
 	 */
 	public Serializable disassemble( Object _value, SessionImplementor _session )
 			throws HibernateException {
-		return (Serializable) _value;
+		return (Serializable) this.deepCopy(_value);
 	}// end disassemble
 
 	/*
@@ -385,9 +385,9 @@ public class DynamicStringTable implements CompositeUserType, ParameterizedType 
 	public void setPropertyValue( Object _component, int _property,
 			Object _value ) throws HibernateException {
 		if( _component != null ) {
-			// The value's class must equal the property type's returned class exactly, or a
+			// A non-null value's class must equal the property type's returned class exactly, or a
 			// ClassCastException is thrown.
-			if( !TYPES[_property / elementsPerType].getType().getReturnedClass().equals(
+			if( _value != null && !TYPES[_property / elementsPerType].getType().getReturnedClass().equals(
 					_value.getClass()) ) {
 				throw new ClassCastException("The object passed is ["
 						+ _value.getClass() + "] and class of property is ["

@@ -159,7 +159,7 @@ public class DynamicTable implements CompositeUserType, ParameterizedType {
 	 */
 	public Object assemble( Serializable _cached, SessionImplementor _session,
 			Object _owner ) throws HibernateException {
-		return _cached;
+		return this.deepCopy(_cached);
 	}// end assemble
 
 	/*
@@ -171,7 +171,7 @@ public class DynamicTable implements CompositeUserType, ParameterizedType {
 	 */
 	public Serializable disassemble( Object _value, SessionImplementor _session )
 			throws HibernateException {
-		return (Serializable) _value;
+		return (Serializable) this.deepCopy(_value);
 	}// end disassemble
 
 	/*
@@ -389,7 +389,7 @@ public class DynamicTable implements CompositeUserType, ParameterizedType {
 			Object _value ) throws HibernateException {
 		// A null component leaves nothing changed.
 		if( _component != null ) {
-			if( !TYPES[_property / elementsPerType].getType().getReturnedClass().equals(
+			if( _value != null && !TYPES[_property / elementsPerType].getType().getReturnedClass().equals(
 					_value.getClass()) ) {
 				throw new ClassCastException(new StringBuilder("The object passed is [").append(
 						_value.getClass()).append("] and class of property is [").append(

@@ -132,20 +132,20 @@ public class MultipleDynamicTable implements CompositeUserType, ParameterizedTyp
         
         
         /**
-         * No copying happens either way: the cached form is the same map instance.
+         * The map is copied both ways, so the cache never shares a map with a session.
          */
         public Object assemble(Serializable cached,
         							SessionImplementor session,
         							Object owner) throws HibernateException
         						{
-        						    return cached;
+        						    return deepCopy( cached );
         						}
         
         
         public Serializable disassemble(Object value,
 											    SessionImplementor session) throws HibernateException
 												{
-												    return (Serializable) value;
+												    return (Serializable) deepCopy( value );
 												}
         
         
@@ -298,7 +298,7 @@ public class MultipleDynamicTable implements CompositeUserType, ParameterizedTyp
         
         
         /**
-         * The value's class must equal the type's returned class exactly, so subclasses are
+         * A non-null value's class must equal the type's returned class exactly, so subclasses are
          * rejected with ClassCastException. A null component is ignored.
          */
         public void setPropertyValue(Object component,
@@ -306,7 +306,7 @@ public class MultipleDynamicTable implements CompositeUserType, ParameterizedTyp
         									        Object value) throws HibernateException
         														{
         														    if (component != null)
-    															    	if (! TYPES[ property / elementsPerType ].getType().getReturnedClass().equals( value.getClass() ))
+    															    	if (value != null && ! TYPES[ property / elementsPerType ].getType().getReturnedClass().equals( value.getClass() ))
     															    	    throw new ClassCastException("The object passed is ["+value.getClass()+"] and class of property is ["+ TYPES[ property / elementsPerType ].getType().getReturnedClass() +"]!");
     															    	else
     															    		((HashMap) component).put( new StringBuilder(String.valueOf( TYPES[ property / elementsPerType ].getCode() )).append( (property % elementsPerType) + 1).toString(), value );

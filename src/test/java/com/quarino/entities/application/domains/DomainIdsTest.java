@@ -1,5 +1,6 @@
 package com.quarino.entities.application.domains;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,5 +16,9 @@ public class DomainIdsTest {
 		DomainCluster cluster = new DomainCluster("u", domain, "C", "cluster");
 		DomainValueId id = new DomainValueId(norm, cluster, "v");
 		assertTrue(id.equals(id) && id.equals(new DomainValueId(norm, cluster, "v")));
+		// keys made by the default constructors are unequal to populated ones
+		assertFalse(id.equals(new DomainValueId()));
+		assertFalse(norm.getId().equals(new DomainNormId()));
+		assertFalse(cluster.getId().equals(new DomainClusterId()));
 	}
 }

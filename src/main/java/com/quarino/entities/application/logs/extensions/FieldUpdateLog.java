@@ -17,6 +17,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.Cascade;
 import org.hibernate.annotations.ForeignKey;
 import org.hibernate.annotations.Index;
 
@@ -85,8 +86,9 @@ public class FieldUpdateLog implements InsertableAdapter {
 	}
 
 	// Lazy, so the log is loaded on first access. FKLOG is not nullable, so a log must be set
-	// before flush. Persisting this entry also persists its log.
-	@ManyToOne(cascade = CascadeType.ALL, targetEntity = LogOperationUpdate.class, fetch = FetchType.LAZY)
+	// before flush. Saving or persisting this entry also saves its log; removing it leaves the log.
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH }, targetEntity = LogOperationUpdate.class, fetch = FetchType.LAZY)
+	@Cascade(org.hibernate.annotations.CascadeType.SAVE_UPDATE)
     @ForeignKey(name = "FK_LOGFIELDUPDATE_LOG")
     @JoinColumn(name = "FKLOG", nullable = false)
 	public LogOperationUpdate getLog() {

@@ -58,6 +58,13 @@ public class LogUtilsTest {
 				+ ", LogOperationChangeState" + login + ", LogOperationChangeStateError" + login + ", LogOperationUpdate" + login + "]", kinds.toString());
 		assertEquals("[" + TestOperation.class.getName() + "]", session.createQuery("select distinct entityName from LogOperation").list().toString());
 		assertEquals(1L, session.createQuery("select count(*) from FieldUpdateLog where log.auditor.creationUser=:user").setString("user", USER).uniqueResult());
+
+		// removing one field entry leaves its log
+		session.clear();
+		session.beginTransaction();
+		session.delete(session.createQuery("from FieldUpdateLog where log.auditor.creationUser=:user").setString("user", USER).uniqueResult());
+		session.getTransaction().commit();
+		assertEquals(1L, session.createQuery("select count(*) from LogOperationUpdate where auditor.creationUser=:user").setString("user", USER).uniqueResult());
 		session.close();
 	}
 }
