@@ -12,7 +12,7 @@ import javax.persistence.Id;
 
 import org.junit.Test;
 
-/** C16: string, localized message, date and reflection helpers. */
+/** String, localized message, date and reflection helpers. */
 public class HelpersTest {
 
 	public static class Row {
