@@ -19,14 +19,12 @@ public class XMLStartElement extends XMLEmptyElement {
 	 * Sets a start element
 	 * 
 	 * @param _uri Namespace uri
-	 * @param _localName Prefix
+	 * @param _prefix Prefix
 	 * @param _name Local name
 	 * @param _attributes Attribute map
 	 */
-	public XMLStartElement(String _uri, String _localName, String _name, Map<String, String> _attributes) {
-		// The second argument is stored and written as the prefix, whatever its parameter name
-		// says.
-		super(_uri, _localName, _name, _attributes);
+	public XMLStartElement(String _uri, String _prefix, String _name, Map<String, String> _attributes) {
+		super(_uri, _prefix, _name, _attributes);
 	}
 
 	@Override
