@@ -198,7 +198,7 @@ public class XMLDummie{
 			writer.flush();
 			writer.close();
 			
-		    reply = (byte[])outputStreamBuffer.toByteArray().clone();
+		    reply = outputStreamBuffer.toByteArray().clone();
 			//close outputstream
 			outputStreamBuffer.close();
 
