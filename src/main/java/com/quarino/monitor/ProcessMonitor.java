@@ -33,10 +33,10 @@ public class ProcessMonitor implements ProcessMonitorAdapter {
 				// Fractions accumulate and are passed up once they reach a whole unit, so many
 				// small increments are not lost.
 				currentRest += fullConvertedProgress - newValue;
-				long decimalCurrentRest = (long)currentRest;
-				if (decimalCurrentRest > 0L) {
-					newValue += decimalCurrentRest;
-					currentRest -= decimalCurrentRest;
+				long wholeRest = (long)currentRest;
+				if (wholeRest > 0L) {
+					newValue += wholeRest;
+					currentRest -= wholeRest;
 				}
 			}
 			forwarded += newValue;
