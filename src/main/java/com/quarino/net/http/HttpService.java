@@ -12,6 +12,7 @@ import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
@@ -112,7 +113,7 @@ public class HttpService {
 			int statusCode = httpClient.executeMethod(method);
 			// Only exactly 200 counts as success. Any other code, including other 2xx codes,
 			// throws with that code.
-			if (statusCode != 200) { // No ha ido bien.
+			if (statusCode != HttpStatus.SC_OK) { // No ha ido bien.
 				throw new HttpServiceException(statusCode);
 			}
 			else {
@@ -282,7 +283,7 @@ public class HttpService {
     		}
     		// Ejecuta la petición post.
 			int statusCode = httpClient.executeMethod(method);
-			if (statusCode != 200) { // No ha ido bien.
+			if (statusCode != HttpStatus.SC_OK) { // No ha ido bien.
 				throw new HttpServiceException(statusCode);
 			}
 			else {
