@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The JSP tags and EL functions (W8-W11, W14-W16) on the example application's pages in an embedded Tomcat. */
+/** The JSP tags and EL functions on the example application's pages in an embedded Tomcat. */
 public class PageTagsTest {
 	private static Tomcat tomcat;
 	private String cookie;

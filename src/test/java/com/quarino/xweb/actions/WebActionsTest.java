@@ -37,7 +37,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The web actions W1-W6 and W12 through HTTP requests to the example application in an embedded Tomcat. */
+/** The web actions through HTTP requests to the example application in an embedded Tomcat. */
 public class WebActionsTest {
 	private static Tomcat tomcat;
 	private static File webapp;
