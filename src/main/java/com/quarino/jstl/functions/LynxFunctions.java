@@ -49,7 +49,7 @@ public final class LynxFunctions {
         // Throws NullPointerException when either argument is null, and
         // StringIndexOutOfBoundsException when the position is negative or not below the string
         // length.
-        return Character.valueOf(_string.charAt(_position.intValue()));
+        return _string.charAt(_position);
     }
 
     /**
@@ -313,7 +313,7 @@ public final class LynxFunctions {
 
         // Returns -1 when the substring is absent. An empty search string returns the length of
         // the string.
-        return Integer.valueOf(_string.lastIndexOf(_stringToFind));
+        return _string.lastIndexOf(_stringToFind);
     }
 
     /**
@@ -345,7 +345,7 @@ public final class LynxFunctions {
         StringBuffer stringBuffer = null;
         List<String> scriptLines = null;
         BufferedReader reader = null;
-        String st1 = null;
+        String line = null;
         int digids = 1;
 
         try {
@@ -360,8 +360,8 @@ public final class LynxFunctions {
                 // uses \n and ends with one.
                 reader = new BufferedReader(new StringReader(_script));
 
-                while ((st1 = reader.readLine()) != null) {
-                    scriptLines.add(st1);
+                while ((line = reader.readLine()) != null) {
+                    scriptLines.add(line);
                 }
 
                 reader = null;
