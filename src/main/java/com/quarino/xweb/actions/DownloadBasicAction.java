@@ -131,7 +131,7 @@ public abstract class DownloadBasicAction extends EnhancedBasicAction {
 		StringBuffer buffer=null;
 		BufferedReader templateReader=null;
 		InputStream istream=null;
-		String st1=null;
+		String line=null;
 		
 		try{
 			buffer = new StringBuffer();
@@ -140,10 +140,10 @@ public abstract class DownloadBasicAction extends EnhancedBasicAction {
 			istream = this.getClass().getClassLoader()
 								  .getResourceAsStream(_templateResource);
 			templateReader = new BufferedReader(new InputStreamReader(istream));
-			while ((st1 = templateReader.readLine()) != null){
+			while ((line = templateReader.readLine()) != null){
 				// Line endings come out as '\n', and the result always ends with one, even if the
 				// resource did not.
-				buffer.append(st1);
+				buffer.append(line);
 				buffer.append('\n');
 			}
 			reply = buffer.toString();
