@@ -245,14 +245,14 @@ public abstract class BasicAction extends HibernateAction implements Transaction
 		while(names.hasMoreElements()){
 			// All attributes are included, so submittingComponent, url and errorUrl also end up in
 			// the map.
-			name = (String) names.nextElement();
+			name = names.nextElement();
 			reply.put(name, getRequest().getAttribute(name));
 		}
 		
 		// We obtain all the parameters of the request (only the first value of each one).
 		names = getRequest().getParameterNames();
 		while(names.hasMoreElements()){
-			name = (String) names.nextElement();
+			name = names.nextElement();
 			// Only the first value of a multi-valued parameter is kept, e.g. ?id=3&id=7 gives id
 			// -> "3".
 			reply.put(name, getRequest().getParameterValues(name)[0]);
