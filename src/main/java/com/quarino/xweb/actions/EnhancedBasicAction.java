@@ -220,8 +220,6 @@ public abstract class EnhancedBasicAction extends HibernateAction {
         } catch (Throwable exc) {
             throw new FPMException(BasicErrorDict.UNEXPECTED_ERROR, exc);
         }
-
-        return;
     }
 
     protected Map<String, Object> findAllParameters() {
@@ -237,7 +235,7 @@ public abstract class EnhancedBasicAction extends HibernateAction {
         names = getRequest().getParameterNames();
 
         while (names.hasMoreElements()) {
-            String name = (String)names.nextElement();
+            String name = names.nextElement();
 
             reply.put(name, getRequest().getParameterValues(name)[0]);
         }
@@ -246,7 +244,7 @@ public abstract class EnhancedBasicAction extends HibernateAction {
         names = getRequest().getAttributeNames();
 
         while (names.hasMoreElements()) {
-            String name = (String)names.nextElement();
+            String name = names.nextElement();
             reply.put(name, getRequest().getAttribute(name));
         }
 
