@@ -129,7 +129,7 @@ public abstract class WebInstaller implements DbDataInstaller{
 		/**
 		 * Getting CUSTOM module type to assign to all the modules.
 		 */
-		customType = (ModuleType) _session.get(ModuleType.class, new Integer(4));
+		customType = (ModuleType) _session.get(ModuleType.class, 4);
 		if (customType == null)
 			throw new RuntimeException("Module type CUSTOM (4) doesn't exist. Please install DB from scratch");
 
@@ -184,7 +184,7 @@ public abstract class WebInstaller implements DbDataInstaller{
 			/** 
 			 *  Delete FPM menu, removing its EVERYONE and LOGGED_USERS permissions
 			 */	
-			if ((fpmMenu = (HibernateMappedMenuItem)HibernateUtils.getEntity(_session, HibernateMappedMenuItem.class, "/fpm")) != null ){
+			if ((fpmMenu = HibernateUtils.getEntity(_session, HibernateMappedMenuItem.class, "/fpm")) != null ){
 				fpmMenu.removePermission((Group)_session.get(Group.class, "EVERYONE"));
 				fpmMenu.removePermission((Group)_session.get(Group.class, "LOGGED_USERS"));
 				_session.delete(fpmMenu);
@@ -194,7 +194,7 @@ public abstract class WebInstaller implements DbDataInstaller{
 			/** 
 			 *  Root menu must already exist
 			 */
-			rootItem = (SimpleMenuItem)HibernateUtils.getEntity(_session, SimpleMenuItem.class, "/");
+			rootItem = HibernateUtils.getEntity(_session, SimpleMenuItem.class, "/");
 			if (rootItem == null)
 				throw new RuntimeException("Root menu Root ('/') doesn't exist. Please install DB from scratch");
 			
@@ -364,7 +364,7 @@ public abstract class WebInstaller implements DbDataInstaller{
 				// System groups must already exist and are only loaded. User groups are created
 				// and saved here before any association refers to them.
 				if (groupElement.isSystemGroup())
-					group = (Group)HibernateUtils.getEntity(_session, SystemGroup.class, groupElement.getCode());
+					group = HibernateUtils.getEntity(_session, SystemGroup.class, groupElement.getCode());
 				else{
 					group = new UserGroup();
 					group.setId(groupElement.getCode());
