@@ -136,7 +136,7 @@ public abstract class WSHandler implements SOAPHandler<SOAPMessageContext>{
 			
 			// Outbound is stored as the request and inbound as the response. If the property is
 			// missing, unboxing throws, the error is logged and true is returned.
-			outboundProperty = ((Boolean)soapMessageContext.get(MessageContext.MESSAGE_OUTBOUND_PROPERTY)).booleanValue();
+			outboundProperty = (Boolean) soapMessageContext.get(MessageContext.MESSAGE_OUTBOUND_PROPERTY);
 			
 			if (outboundProperty) {
 				request = xml;
