@@ -76,7 +76,7 @@ public class ExportReportAction extends EnhancedBasicAction {
 	@Override
 	public void init(Element e) throws Exception{
 		super.init(e);
-		setExpirationCacheTimeInMilis(Long.valueOf(XMLConfigurator.getParam(e, EXPIRATIONTIMECACHEMILIS, "18000000")));
+		setExpirationCacheTimeInMilis(Long.parseLong(XMLConfigurator.getParam(e, EXPIRATIONTIMECACHEMILIS, String.valueOf(ReportsCache.DEFAULTEXPIRATIONTIMECACHEMILIS))));
 	}
 
 	
