@@ -30,8 +30,8 @@ public class ComponentRemoverTag extends TagSupport implements Serializable {
     return containerToRemove;
   }
 
-  public void setContainerToRemove(String origin) {
-    this.containerToRemove = origin;
+  public void setContainerToRemove(String containerToRemove) {
+    this.containerToRemove = containerToRemove;
   }
 
   public String getDestiny() {
