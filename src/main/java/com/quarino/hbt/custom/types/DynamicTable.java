@@ -311,8 +311,8 @@ public class DynamicTable implements CompositeUserType, ParameterizedType {
 			hashValue = (HashMap) _value;
 			for( int i1 = 0; i1 < TYPES.length; i1++ ) {
 				for( int i2 = 0; i2 < elementsPerType; i2++ ) {
-					if( (fieldToWrite = hashValue.get(new StringBuilder(
-							String.valueOf(TYPES[i1].getCode())).append(i2 + 1).toString())) != null ) {
+					if( (fieldToWrite = hashValue.get(TYPES[i1].getCode()
+							+ (i2 + 1))) != null ) {
 						if( TYPES[i1].equals(ClassType.TIMESTAMP) ) {// timestamps are stored as long values
 							// The format must produce plain digits, otherwise Long.parseLong
 							// throws NumberFormatException.
@@ -371,9 +371,8 @@ public class DynamicTable implements CompositeUserType, ParameterizedType {
 		if( _component != null ) {
 			// This reverses the layout. Property 31 with 10 per type is type 3 (31 / 10), element
 			// 2 (31 % 10 + 1).
-			toReturn = ((HashMap) _component).get(new StringBuilder(
-					String.valueOf(TYPES[_property / elementsPerType].getCode())).append(
-					_property % elementsPerType + 1).toString());
+			toReturn = ((HashMap) _component).get(TYPES[_property / elementsPerType].getCode()
+					+ (_property % elementsPerType + 1));
 		}// end if
 		return toReturn;
 	}// end getPropertyValue
@@ -391,14 +390,13 @@ public class DynamicTable implements CompositeUserType, ParameterizedType {
 		if( _component != null ) {
 			if( _value != null && !TYPES[_property / elementsPerType].getType().getReturnedClass().equals(
 					_value.getClass()) ) {
-				throw new ClassCastException(new StringBuilder("The object passed is [").append(
-						_value.getClass()).append("] and class of property is [").append(
-						TYPES[_property / elementsPerType].getType().getReturnedClass()).append(
-						"]!").toString());
+				throw new ClassCastException("The object passed is ["
+						+ _value.getClass() + "] and class of property is ["
+						+ TYPES[_property / elementsPerType].getType().getReturnedClass()
+						+ "]!");
 			}
-			((HashMap) _component).put(new StringBuilder(
-					String.valueOf(TYPES[_property / elementsPerType].getCode())).append(
-					_property % elementsPerType + 1).toString(), _value);
+			((HashMap) _component).put(TYPES[_property / elementsPerType].getCode()
+					+ (_property % elementsPerType + 1), _value);
 		}// end if
 	}// end setPropertyValue
 }

@@ -72,7 +72,7 @@ public class MultipleDynamicTable implements CompositeUserType, ParameterizedTyp
         						    elementNames = new String[ elementsPerType*TYPES.length ];
         						    for (int t=0; t<TYPES.length; t++)
         						    	for (int e=0; e<elementsPerType; e++)
-        						    		elementNames[ t*elementsPerType + e ] = new StringBuilder(String.valueOf( TYPES[ t ].getCode() )).append( e + 1 ).toString();
+        						    		elementNames[ t*elementsPerType + e ] = TYPES[ t ].getCode() + ( e + 1 );
         						    
         						    elementTypes = new Type[ elementsPerType*TYPES.length ];
         						    for (int t=0; t<TYPES.length; t++)
@@ -221,10 +221,10 @@ public class MultipleDynamicTable implements CompositeUserType, ParameterizedTyp
 														    						// HibernateException.
 														    						if ( ( (ulong = (Long)TYPES[ t ].getType().nullSafeGet( rs, names[ t*elementsPerType+e ], session, owner )) != null ) &&
 													        								 ( (ufld = TYPES[ t ].getFormat().parseObject(String.valueOf( ulong ) ) ) != null ) )
-                                                                                 reply.put( new StringBuilder(String.valueOf( TYPES[ t ].getCode() )).append( e + 1 ).toString(), ufld );
+                                                                                 reply.put( TYPES[ t ].getCode() + ( e + 1 ), ufld );
 														    					}
 														    				else if ( (ufld = TYPES[ t ].getType().nullSafeGet( rs, names[ t*elementsPerType+e ], session, owner )) != null )
-														    					reply.put( new StringBuilder(String.valueOf( TYPES[ t ].getCode() )).append( e + 1 ).toString(), ufld );
+														    					reply.put( TYPES[ t ].getCode() + ( e + 1 ), ufld );
 														    			};
 														    }
 													    catch (ParseException pe)
@@ -251,7 +251,7 @@ public class MultipleDynamicTable implements CompositeUserType, ParameterizedTyp
 													    		        table = (HashMap) value;
 		    												        	for (int t=0; t<TYPES.length; t++)
 		    												        		for (int e=0; e<elementsPerType; e++)
-		    												        			if ( (fld = table.get( new StringBuilder(String.valueOf( TYPES[ t ].getCode() )).append( e + 1 ).toString())) != null) {
+		    												        			if ( (fld = table.get( TYPES[ t ].getCode() + ( e + 1 ))) != null) {
 		    												        				// The timestamp's formatted text must be digits
 		    												        				// only, because it is read back with Long.parseLong
 		    												        				// before binding.
@@ -291,7 +291,7 @@ public class MultipleDynamicTable implements CompositeUserType, ParameterizedTyp
         														    Object reply = null;
         														    
         														    if (component != null)
-																    	reply = ((HashMap) component).get(new StringBuilder(String.valueOf( TYPES[ property / elementsPerType ].getCode() )).append( (property % elementsPerType) + 1 ).toString() );
+																    	reply = ((HashMap) component).get(TYPES[ property / elementsPerType ].getCode() + ( (property % elementsPerType) + 1 ) );
         														    
         														    return reply;
         														}
@@ -309,7 +309,7 @@ public class MultipleDynamicTable implements CompositeUserType, ParameterizedTyp
     															    	if (value != null && ! TYPES[ property / elementsPerType ].getType().getReturnedClass().equals( value.getClass() ))
     															    	    throw new ClassCastException("The object passed is ["+value.getClass()+"] and class of property is ["+ TYPES[ property / elementsPerType ].getType().getReturnedClass() +"]!");
     															    	else
-    															    		((HashMap) component).put( new StringBuilder(String.valueOf( TYPES[ property / elementsPerType ].getCode() )).append( (property % elementsPerType) + 1).toString(), value );
+    															    		((HashMap) component).put( TYPES[ property / elementsPerType ].getCode() + ( (property % elementsPerType) + 1 ), value );
         														}
         
 }
