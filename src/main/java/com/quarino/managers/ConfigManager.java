@@ -113,7 +113,7 @@ public abstract class ConfigManager {
                         // Looked up with getApplicationName() in a stateless session of its own,
                         // which is committed and closed here.
                         this.application =
-                                (Application)HibernateUtils.getEntity(statelessSession, Application.class,
+                                HibernateUtils.getEntity(statelessSession, Application.class,
                                                                                                        getApplicationName());
 
                         reply = this.application;
@@ -214,7 +214,7 @@ public abstract class ConfigManager {
         // map and are null when absent.
         if (_config.isUpdatable()) {
             reply =
-                    (Config)HibernateUtils.getEntity(_session, Config.class,
+                    HibernateUtils.getEntity(_session, Config.class,
                                                                                 new ConfigId(_application,
                                                                                              _config.getCode()));
         } else {
@@ -327,7 +327,7 @@ public abstract class ConfigManager {
                     Config config = null;
 
                     config =
-                            (Config)HibernateUtils.getEntity(usedSession,
+                            HibernateUtils.getEntity(usedSession,
                                                                                     Config.class,
                                                                                  new ConfigId(applicationFound,
                                                                                                     _config.getCode()));
