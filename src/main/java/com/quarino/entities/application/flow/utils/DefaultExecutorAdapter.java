@@ -37,7 +37,7 @@ public class DefaultExecutorAdapter extends DefaultNoLogExecutorAdapter {
                                                    _manager.getApplication(_session), _operation, _transition, LogConfigDict.OPERATION_STATE_CHANGE,
                                                    new Object[] {_operation.getId(), _transition.getId().getFlow().getName(),
                                                                  _transition.getInitialState().getName(), _transition.getEndState().getName()}, false,
-                                                   (Throwable) _parameters.get("com.quarino.entities.application.flow.utils.ExceptionReceived"));
+                                                   (Throwable) _parameters.get(WorkflowUtils.CHANGE_STATE_EXCEPTION_RECEIVED));
 
         } catch (FPMException e) {
             // rethrow the exception.
