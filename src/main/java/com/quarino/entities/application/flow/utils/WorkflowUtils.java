@@ -173,7 +173,7 @@ public final class WorkflowUtils {
 				// not on the instance passed in.
 				session = HibernateUtils.openStatelessSession(session);
 				HibernateUtils.beguinTransaction(session);
-				operation = (OperableAdapter)HibernateUtils.getEntity(session, operation.getClass(), operation.getId());
+				operation = HibernateUtils.getEntity(session, operation.getClass(), operation.getId());
 			}
 			// A null here means the id was not found in the new session. The contains check
 			// rejects an instance not attached to the session.
