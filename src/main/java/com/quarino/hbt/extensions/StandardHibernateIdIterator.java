@@ -71,11 +71,11 @@ public class StandardHibernateIdIterator implements Iterator<Object>
 																			    	// Both return null for an unknown id.
 																			    	reply = ((Session) session).get( entityClass, id );
 																			    	if (logger.isDebugEnabled())
-																			    		logger.debug("Iterator recover ["+String.valueOf( entityClass )+"] with id ["+String.valueOf( id )+"] in contained in session? "+((Session) session).contains( reply ));
+																			    		logger.debug("Iterator recover ["+entityClass+"] with id ["+id+"] in contained in session? "+((Session) session).contains( reply ));
 																			    } else {
 																			    	reply =((StatelessSession) session).get( entityClass, id );
 																			    	if (logger.isDebugEnabled())
-																			    		logger.debug("Iterator recover ["+String.valueOf( entityClass )+"] with id ["+String.valueOf( id )+"]");
+																			    		logger.debug("Iterator recover ["+entityClass+"] with id ["+id+"]");
 																			    };
 																			    
                                                                                 return reply;
