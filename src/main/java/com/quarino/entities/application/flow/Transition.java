@@ -344,10 +344,10 @@ public final class Transition implements InsertableAdapter {
     /**
      * This method sets the InsertAuditor instance.
      * 
-     * @param InsertAuditor a {@link InsertAuditor} value.
+     * @param _auditor a {@link InsertAuditor} value.
      */
-    public void setAuditor(InsertAuditor InsertAuditor) {
-        auditor = InsertAuditor;
+    public void setAuditor(InsertAuditor _auditor) {
+        auditor = _auditor;
     }
 
     // Mapping is read from the getters, since the id annotation sits on getId. The @Transient on
