@@ -67,15 +67,15 @@ public class DomainClusterId implements Serializable {
 	@Override
 	public boolean equals(Object obj) {
 		boolean reply = false;
-		DomainClusterId comparedNorm = null;
+		DomainClusterId comparedCluster = null;
 		if (obj != null && obj instanceof DomainClusterId) {
-			comparedNorm = (DomainClusterId) obj;
+			comparedCluster = (DomainClusterId) obj;
 			// Equal only when this side has a domain with an id and a code, the other side has a
 			// domain, and both the domain ids and the codes match.
 			if (this.getDomain() != null && this.getDomain().getId() != null && this.getCode() != null
-					&& comparedNorm.getDomain() != null
-					&& this.getDomain().getId().equals(comparedNorm.getDomain().getId())
-					&& this.getCode().equals(comparedNorm.getCode()))
+					&& comparedCluster.getDomain() != null
+					&& this.getDomain().getId().equals(comparedCluster.getDomain().getId())
+					&& this.getCode().equals(comparedCluster.getCode()))
 				reply = true;
 
 		}

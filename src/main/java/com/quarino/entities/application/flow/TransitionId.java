@@ -103,13 +103,13 @@ public class TransitionId implements Serializable {
     public boolean equals(Object obj) {
         boolean reply = false;
 
-        TransitionId newTransition = null;
+        TransitionId compared = null;
         if (obj instanceof TransitionId) {
-            newTransition = (TransitionId) obj;
+            compared = (TransitionId) obj;
             // Flow and code are compared with their own equals methods, so Flow's equality decides
             // whether two ids match.
             if (getFlow() != null && getCode() != null)
-                if (getFlow().equals(newTransition.getFlow()) && getCode().equals(newTransition.getCode()))
+                if (getFlow().equals(compared.getFlow()) && getCode().equals(compared.getCode()))
                     reply = true;
         }
 
