@@ -33,7 +33,7 @@ import com.quarino.hbt.extensions.StandardHibernateIdIterator;
 import com.quarino.hbt.utils.DatabaseManager;
 import com.quarino.hbt.utils.HibernateUtils;
 
-/** C1, C2, C3, C5, C6 on H2 in memory, and the schema of all the project's entities. */
+/** The session helpers, audited writes, session factory, column types and dialect on H2 in memory, and the schema of all the project's entities. */
 public class HibernateJobsTest {
 	private static SessionFactory sf;
 
