@@ -67,19 +67,19 @@ public class DynamicStringTable implements CompositeUserType, ParameterizedType 
 		// Columns are grouped by type, then by element: position = type index * elementsPerType +
 		// element index. With 10 per type, the third type's fifth element is position 24, named by
 		// its code followed by 5.
-		for( int i1 = 0; i1 < TYPES.length; i1++ ) {
-			for( int i2 = 0; i2 < elementsPerType; i2++ ) {
-				elementNames[i1 * elementsPerType + i2] = TYPES[i1].getCode()
-						+ (i2 + 1);
+		for( int typeIndex = 0; typeIndex < TYPES.length; typeIndex++ ) {
+			for( int elementIndex = 0; elementIndex < elementsPerType; elementIndex++ ) {
+				elementNames[typeIndex * elementsPerType + elementIndex] = TYPES[typeIndex].getCode()
+						+ (elementIndex + 1);
 			}
 		}
 		// calculate types
 		elementTypes = new Type[elementsPerType * TYPES.length];
 		// Types must follow the same order as the names, because the two arrays are matched by
 		// position.
-		for( int i1 = 0; i1 < TYPES.length; i1++ ) {
-			for( int i2 = 0; i2 < elementsPerType; i2++ ) {
-				elementTypes[i1 * elementsPerType + i2] = TYPES[i1].getType();
+		for( int typeIndex = 0; typeIndex < TYPES.length; typeIndex++ ) {
+			for( int elementIndex = 0; elementIndex < elementsPerType; elementIndex++ ) {
+				elementTypes[typeIndex * elementsPerType + elementIndex] = TYPES[typeIndex].getType();
 			}
 		}
 	}// end precalculate
@@ -245,28 +245,28 @@ public class DynamicStringTable implements CompositeUserType, ParameterizedType 
 				// null result set gives null instead of a map.
 				toReturn = new HashMap<String, Object>();
 
-				for( int i1 = 0; i1 < TYPES.length; i1++ ) {
+				for( int typeIndex = 0; typeIndex < TYPES.length; typeIndex++ ) {
 
-					for( int i2 = 0; i2 < elementsPerType; i2++ ) {
+					for( int elementIndex = 0; elementIndex < elementsPerType; elementIndex++ ) {
 						// Timestamp columns hold a Long that the type's format parses back into an
 						// object.
-						if( TYPES[i1].equals(ClassType.TIMESTAMP) ) {
-							if( (longDate = (Long) TYPES[i1].getType().nullSafeGet(
+						if( TYPES[typeIndex].equals(ClassType.TIMESTAMP) ) {
+							if( (longDate = (Long) TYPES[typeIndex].getType().nullSafeGet(
 									_resultSet,
-									_names[i1 * elementsPerType + i2], _session,
+									_names[typeIndex * elementsPerType + elementIndex], _session,
 									_owner)) != null ) {
-								if( (fieldReaded = TYPES[i1].getFormat().parseObject(
+								if( (fieldReaded = TYPES[typeIndex].getFormat().parseObject(
 										String.valueOf(longDate))) != null ) {
-									toReturn.put(TYPES[i1].getCode()
-											+ (i2 + 1), fieldReaded);
+									toReturn.put(TYPES[typeIndex].getCode()
+											+ (elementIndex + 1), fieldReaded);
 								}// end if
 							}
 						} else {
-							if( (fieldReaded = TYPES[i1].getType().nullSafeGet(
+							if( (fieldReaded = TYPES[typeIndex].getType().nullSafeGet(
 									_resultSet,
-									_names[i1 * elementsPerType + i2], _session,
+									_names[typeIndex * elementsPerType + elementIndex], _session,
 									_owner)) != null ) {
-								toReturn.put(TYPES[i1].getCode() + (i2 + 1),
+								toReturn.put(TYPES[typeIndex].getCode() + (elementIndex + 1),
 										fieldReaded);
 							}// end if
 						}// end if - else
@@ -298,36 +298,36 @@ public class DynamicStringTable implements CompositeUserType, ParameterizedType 
 		if( _value == null ) {
 			// A null map still binds every parameter, so the statement always gets the full column
 			// count.
-			for( int i1 = 0; i1 < TYPES.length; i1++ ) {
-				for( int i2 = 0; i2 < elementsPerType; i2++ ) {
+			for( int typeIndex = 0; typeIndex < TYPES.length; typeIndex++ ) {
+				for( int elementIndex = 0; elementIndex < elementsPerType; elementIndex++ ) {
 					// The parameter offset follows the layout. With _index 1 and 10 per type, the
 					// first element of the second type goes to parameter 11.
-					TYPES[i1].getType().nullSafeSet(_statement, null,
-							_index + elementsPerType * i1 + i2);
+					TYPES[typeIndex].getType().nullSafeSet(_statement, null,
+							_index + elementsPerType * typeIndex + elementIndex);
 				}// end for 2
 			}// end for 1
 		} else {
 			hashValue = (HashMap) _value;
-			for( int i1 = 0; i1 < TYPES.length; i1++ ) {
-				for( int i2 = 0; i2 < elementsPerType; i2++ ) {
-					if( (fieldToWrite = hashValue.get(TYPES[i1].getCode()
-							+ (i2 + 1))) != null ) {
-						if( TYPES[i1].equals(ClassType.TIMESTAMP) ) {
-							TYPES[i1].getType().nullSafeSet(
+			for( int typeIndex = 0; typeIndex < TYPES.length; typeIndex++ ) {
+				for( int elementIndex = 0; elementIndex < elementsPerType; elementIndex++ ) {
+					if( (fieldToWrite = hashValue.get(TYPES[typeIndex].getCode()
+							+ (elementIndex + 1))) != null ) {
+						if( TYPES[typeIndex].equals(ClassType.TIMESTAMP) ) {
+							TYPES[typeIndex].getType().nullSafeSet(
 									_statement,
-									Long.parseLong(TYPES[i1].getFormat().format(
+									Long.parseLong(TYPES[typeIndex].getFormat().format(
 											fieldToWrite)),
-									_index + elementsPerType * i1 + i2);
+									_index + elementsPerType * typeIndex + elementIndex);
 						} else {
-							TYPES[i1].getType().nullSafeSet(_statement,
+							TYPES[typeIndex].getType().nullSafeSet(_statement,
 									fieldToWrite,
-									_index + elementsPerType * i1 + i2);
+									_index + elementsPerType * typeIndex + elementIndex);
 						}// end if - else
 					} else {
 						// Keys absent from the map are written as null, keeping every parameter
 						// bound.
-						TYPES[i1].getType().nullSafeSet(_statement, null,
-								_index + elementsPerType * i1 + i2);
+						TYPES[typeIndex].getType().nullSafeSet(_statement, null,
+								_index + elementsPerType * typeIndex + elementIndex);
 					}// end if - else
 				}// end for 2
 			}// end for 1
