@@ -32,7 +32,7 @@ public abstract class FrameworkFunctions extends FunctionLibrarySupport
 		try
 		{
 			resource_ = ResourcesManager.getInstance().getResource(new ResourceId(_resourceName));
-			session_ = (Session)resource_.getCurrentInstance();
+			session_ = resource_.getCurrentInstance();
 			
 			configManager_ = getConfigManager();
 			

@@ -111,7 +111,7 @@ public class MoverNode extends InternalNodeSupport<ScheduledEvent>
 		}
 
 		// null when the directory holds no file to move.
-		reply_ = filesNotProcessed.isEmpty() ? null : (File)filesNotProcessed.pop();
+		reply_ = filesNotProcessed.isEmpty() ? null : filesNotProcessed.pop();
 		
 		return reply_;
 	}

@@ -84,7 +84,7 @@ public class HibernateStatelessResource extends
 		SessionFactory factory = null;
 
 		try {
-			factory = ((Session) this.resource.getCurrentInstance()).getSessionFactory();
+			factory = this.resource.getCurrentInstance().getSessionFactory();
 
 			session = factory.openStatelessSession();
 			// Begun here so the first commit or rollback finds an active transaction.

@@ -58,7 +58,7 @@ public class CallWebMethod <INPUT, OUTPUT> extends InternalNodeSupport<INPUT> {
                         + methodParams.size()
                         + " parameter values calling "+method);
             }
-            serviceBinding = (WSBind)serviceResource.getCurrentInstance();
+            serviceBinding = serviceResource.getCurrentInstance();
             
             // Get the method. Parameter types can be primitive or classes
             parameterTypes = new Class[methodParamTypes.size()];

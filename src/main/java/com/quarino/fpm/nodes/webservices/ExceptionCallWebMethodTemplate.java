@@ -37,7 +37,7 @@ public abstract class ExceptionCallWebMethodTemplate <OUTPUT> extends ExceptionN
             // This starts as the incoming exception, so the handler and the rethrow see it when
             // the call succeeds. A failed call replaces it with its own wrapped error.
             exception = _exception;
-            serviceBinding = (WSBind)serviceResource.getCurrentInstance();
+            serviceBinding = serviceResource.getCurrentInstance();
             handler = serviceBinding.getHandlerInstance();
             handler.setWebMethod(method);
             // Get the method. Parameter types can be primitive or classes

@@ -51,7 +51,7 @@ public abstract class ChangeStateNodeTemplate extends SingleExitInternalNodeSupp
             reply = _message;
 
             // Gets application objects
-            Session session = (Session) resource.getCurrentInstance();
+            Session session = resource.getCurrentInstance();
             ConfigManager manager = getConfigManager();
 
             // Prepare parameters

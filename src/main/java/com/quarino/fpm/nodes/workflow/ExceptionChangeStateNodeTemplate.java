@@ -55,7 +55,7 @@ public abstract class ExceptionChangeStateNodeTemplate extends ExceptionNodeSupp
 
 		try {
 			// Gets application objects
-			session = (Session) resource.getCurrentInstance();
+			session = resource.getCurrentInstance();
 			manager = getConfigManager();
 
 			// Prepare parameters

@@ -26,7 +26,7 @@ public class XMLParser<BASE_TYPE> extends SingleExitInternalNodeSupport<InputStr
 	 */
 	@Override
 	protected BASE_TYPE perform(InputStream message) throws Exception {
-		JAXBContext jc = (JAXBContext)resource_.getCurrentInstance();
+		JAXBContext jc = resource_.getCurrentInstance();
         // A new Unmarshaller per call, because JAXB unmarshallers are not thread-safe while the
         // context can be shared.
         Unmarshaller u = jc.createUnmarshaller();

@@ -108,7 +108,7 @@ public class WSDLBindingResource extends ResourceSupport<WSBind>
       {
         // Without a WSDL location the generated no-argument constructor is used, and
         // this.serviceName is not set here.
-        serviceInstance = (Service) serviceClass.newInstance();
+        serviceInstance = serviceClass.newInstance();
       }
     }
     catch (Exception e)

@@ -115,7 +115,7 @@ public class CallWebMethodTest {
 			assertTrue(logs.get(1).getRequest().contains("<text>fail</text>"));
 			assertNull(logs.get(1).getResponse());
 			assertTrue(logs.get(2).getResponse().contains("<return>echo again</return>"));
-			Session session = (Session) db.getCurrentInstance();
+			Session session = db.getCurrentInstance();
 			assertEquals(3L, session.createQuery("select count(*) from LogServiceCall where method = 'echo'").uniqueResult());
 			LogServiceCallError error = (LogServiceCallError) session.createQuery("from LogServiceCallError").uniqueResult();
 			assertTrue(error.getStackTrace().contains("<faultstring>refused</faultstring>"));

@@ -65,7 +65,7 @@ public class HibernateIdsIterator<ENTITY>  implements Iterator<ENTITY>{
 		try {
 			// The session is taken from the resource on every next(), so each entity is loaded in
 			// the session that is current at that call.
-			session  = (Session)hibernateResource.getCurrentInstance();
+			session  = hibernateResource.getCurrentInstance();
 			id = iterator.next();
 			// Session.get returns null when no row has this id, so a missing id yields a null
 			// element rather than ending the iteration.

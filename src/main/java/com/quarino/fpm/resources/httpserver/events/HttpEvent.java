@@ -1,6 +1,5 @@
 package com.quarino.fpm.resources.httpserver.events;
 
-import com.lynxit.fpm.events.EventProducer;
 import com.lynxit.fpm.events.EventSupport;
 
 /**
@@ -12,7 +11,7 @@ public class HttpEvent extends EventSupport implements HttpEventAdapter {
 	private static final long serialVersionUID = 3955711730002636232L;
 
 	public HttpEvent(HttpEventProducerSupport<? extends HttpEventAdapter> producer) {
-		super((EventProducer) producer);
+		super(producer);
 	}
 
 }
