@@ -73,7 +73,7 @@ public class ObjectFunctions extends FunctionLibrarySupport
 	{
 		// valueOf uses the double's shortest string form, e.g. 0.1 gives 0.1 and not its binary
 		// expansion; a null argument throws NullPointerException on unboxing.
-		return BigDecimal.valueOf(_value.doubleValue());
+		return BigDecimal.valueOf(_value);
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public class ObjectFunctions extends FunctionLibrarySupport
 	 */
 	public BigDecimal bigDecimalValueOf(Long _value)
 	{
-		return BigDecimal.valueOf(_value.longValue());
+		return BigDecimal.valueOf(_value);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class ObjectFunctions extends FunctionLibrarySupport
 	 */
 	public BigDecimal secureBigDecimalValueOf(Double _value)
 	{
-		return _value==null? null : BigDecimal.valueOf(_value.doubleValue());
+		return _value==null? null : BigDecimal.valueOf(_value);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class ObjectFunctions extends FunctionLibrarySupport
 	 */
 	public BigDecimal secureBigDecimalValueOf(Long _value)
 	{
-		return _value==null? null : BigDecimal.valueOf(_value.longValue());
+		return _value==null? null : BigDecimal.valueOf(_value);
 	}
 	
 	/**
@@ -625,7 +625,7 @@ public class ObjectFunctions extends FunctionLibrarySupport
 		// The value is rounded to the precision in significant digits; precision 0 means unlimited,
 		// and a null precision throws.
 		if (_value != null)
-			reply_ = _value.round(new MathContext(_precision.intValue(), _roundingMode));
+			reply_ = _value.round(new MathContext(_precision, _roundingMode));
 		
 		return reply_;
 	}
