@@ -18,7 +18,7 @@ public class HibernateIdsIterator<ENTITY>  implements Iterator<ENTITY>{
 	/** logger utilizzato per le stampe di debug */
 	private static final Logger logger = Logger.getLogger(HibernateIdsIterator.class);
 
-	private Class<ENTITY> entityName = null;
+	private Class<ENTITY> entityClass = null;
 	
 	private Resource<Session> hibernateResource = null;
 	
@@ -26,29 +26,29 @@ public class HibernateIdsIterator<ENTITY>  implements Iterator<ENTITY>{
 
 
 	public HibernateIdsIterator(
-			Class<ENTITY> _entityName,
-			Resource<Session> _session,
+			Class<ENTITY> _entityClass,
+			Resource<Session> _resource,
 			Iterable<Serializable> _iterable
 	) {
-		entityName = _entityName;
-		hibernateResource = _session;
+		entityClass = _entityClass;
+		hibernateResource = _resource;
 		iterator = _iterable.iterator();
 	}
 
 	public HibernateIdsIterator(
-			Class<ENTITY> _entityName,
-			Resource<Session> _session,
+			Class<ENTITY> _entityClass,
+			Resource<Session> _resource,
 			Iterator<Serializable> _iterator
 	) {
-		entityName = _entityName;
-		hibernateResource = _session;
+		entityClass = _entityClass;
+		hibernateResource = _resource;
 		iterator = _iterator;
 	}
 
     public Class<ENTITY> getEntityClass(
     		Class<ENTITY> _entityClass
 	){
-		return entityName;
+		return entityClass;
     }
 
 	@Override
@@ -69,9 +69,9 @@ public class HibernateIdsIterator<ENTITY>  implements Iterator<ENTITY>{
 			id = iterator.next();
 			// Session.get returns null when no row has this id, so a missing id yields a null
 			// element rather than ending the iteration.
-			reply = (ENTITY)session.get(entityName,id,LockMode.READ);
+			reply = (ENTITY)session.get(entityClass,id,LockMode.READ);
 			if(logger.isDebugEnabled())
-				logger.debug("Iterator recover ["+entityName+"] with id ["+id+"] in contained in session? "+session.contains(reply));
+				logger.debug("Iterator recover ["+entityClass+"] with id ["+id+"] in contained in session? "+session.contains(reply));
 		}catch (Exception e) {
 			// Iterator.next cannot declare checked exceptions, so every failure is wrapped. This
 			// includes NoSuchElementException from an exhausted id source.
