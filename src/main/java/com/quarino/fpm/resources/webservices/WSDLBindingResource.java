@@ -61,11 +61,11 @@ public class WSDLBindingResource extends ResourceSupport<WSBind>
     Constructor constructor = null;
     WebServiceClient webserviceAnnotation = null;
     WebEndpoint webEndPoint = null;
-    // These locals shadow the fields of the same name. this.wsdlLocation is the configured value,
+    // This local shadows the field of the same name. this.wsdlLocation is the configured value,
     // and this.serviceName receives the annotation's service name.
     String wsdlLocation = null;
     String targetNamespace = null;
-    String serviceName = null;
+    String portName = null;
 
     Class<? extends Service> serviceClass = null;
 
@@ -93,7 +93,7 @@ public class WSDLBindingResource extends ResourceSupport<WSBind>
         {
           if ((webEndPoint = webEndPointCandidate.getAnnotation( WebEndpoint.class )) != null)
           {
-            serviceName = webEndPoint.name();
+            portName = webEndPoint.name();
           }
         }
 
@@ -102,7 +102,7 @@ public class WSDLBindingResource extends ResourceSupport<WSBind>
         // for com/x/FooService.class gives com/x/Foo.wsdl. An absolute URL is used unchanged.
         serviceEndpoint = new URL( serviceClass.getResource( "." ), wsdlLocation );
 
-        serviceInstance = (Service) constructor.newInstance( serviceEndpoint, new QName( targetNamespace, this.serviceName, serviceName ) );
+        serviceInstance = (Service) constructor.newInstance( serviceEndpoint, new QName( targetNamespace, this.serviceName, portName ) );
       }
       else
       {
