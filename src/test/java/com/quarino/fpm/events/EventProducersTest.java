@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import com.lynxit.fpm.events.fileevents.FileCreatedEvent;
 
 /**
- * F12 and F13: events from the engine's Quartz scheduler and from a watched directory.
+ * Events from the engine's Quartz scheduler and from a watched directory.
  */
 public class EventProducersTest {
 	@Rule

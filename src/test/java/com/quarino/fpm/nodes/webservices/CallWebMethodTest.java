@@ -35,7 +35,7 @@ import com.sun.net.httpserver.HttpPrincipal;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * F9 and C7: a flow calls a local SOAP service; the handler's log row is saved on the handler
+ * A flow calls a local SOAP service; the handler's log row is saved on the handler
  * exit; a failing call goes on to an exception node that calls the service again; the next call
  * logs only its own exchange.
  */

@@ -33,7 +33,7 @@ import com.quarino.webservices.WSHandler;
 import com.quarino.webservices.WSLoggerHandler;
 
 /**
- * F10 and F11: requests to contexts of the engine's HTTP server become events that a node answers.
+ * Requests to contexts of the engine's HTTP server become events that a node answers.
  */
 public class HttpEventProducersTest {
 	private static HttpServerResource server;
